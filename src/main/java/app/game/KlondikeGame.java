@@ -1,0 +1,671 @@
+package app.game;
+
+import app.core.MoveFactory;
+
+import app.action.Action;
+import app.action.ActionManager;
+import app.cards.CardHost;
+import app.cards.CardPile;
+import app.cards.CardUtil;
+import app.cards.GameClock;
+import app.cards.ViewNode;
+import app.focus.DpadFocusStrategy;
+import app.focus.FocusController;
+import app.focus.FocusFinder;
+import app.move.CardMoveBuilder;
+import app.move.CardMoveFactory;
+import app.move.MoveCardsAction;
+import app.profile.compat.ProfileInstallCallback;
+
+import app.text.NumberFormat;
+
+import net.garvavex.klondike.KlondikeActivity;
+
+import java.util.ArrayList;
+import java.util.Random;
+
+/**
+ * Klondike table: seven fanned columns, four tops, a dealt pile and the pile it is dealt from.
+ */
+public final class KlondikeGame extends ViewNode {
+
+  public final WastePile2[] tops;
+  public final FannedStack[] stacks;
+  public final FoundationPile wastePile;
+  public final WastePile wasteRecycler;
+  public final CardHost host;
+  public final int gameMode;
+  public final boolean drawThree;
+  public final int width;
+  public final int deckCount;
+  public final boolean allowWaste;
+  public final boolean autoMove;
+  public final boolean useScorer;
+  public final int stackGap;
+  public final CardPile[] allPiles;
+  public boolean animating;
+  public CardMoveBuilder lastSelection;
+  public MoveFactory scorer;
+  public FocusController moveHelper;
+  public boolean vegasMode;
+  public int score;
+  public boolean finished2;
+  public int lastTime;
+  public MoveCardsAction undoState;
+  public DpadFocusStrategy hintState;
+  public int activeColumn = 0;
+
+  public KlondikeGame(CardHost host, int cardWidth, int cardHeight, int width, int height, boolean flag, boolean drawThree, int gameMode, int deckCount, boolean allowWasteToTops, boolean allowWaste, boolean autoMove, boolean useScorer) {
+    // Any earlier undo history and queued actions are dropped before this game registers itself
+    // with the ActionManager.
+    ActionManager manager = ActionManager.getInstance();
+    manager.history.clear();
+    manager.queue.clear();
+    manager.groups.clear();
+    manager.historyIndex = -1;
+    manager.current = null;
+    ActionManager.getInstance().game = this;
+    this.host = host;
+    this.width = width;
+    this.drawThree = drawThree;
+    this.gameMode = gameMode;
+    this.animating = false;
+    this.allowWaste = allowWaste;
+    this.deckCount = deckCount;
+    this.autoMove = autoMove;
+    this.useScorer = useScorer;
+    int slotWidth = width / 7;
+    // Padding is width/64, but never below 4 px.
+    int padding = width / 64;
+    if (padding < 4) {
+      padding = 4;
+    }
+
+    int finalWidth = slotWidth - padding;
+    // Scale is 1 only when flag is set and the card fits its slot. Otherwise cards are scaled to
+    // the slot, which can also enlarge them. For example, width 700 gives slot 100 and padding 10,
+    // and a card 120 wide scales by 90/120 = 0.75.
+    this.scaleX = finalWidth >= cardWidth && flag ? 1.0F : (float)finalWidth / cardWidth;
+    float scale = this.scaleX;
+    int cardW = (int)((float)cardWidth * scale);
+    int cardH = (int)((float)cardHeight * scale);
+    boolean portrait = height > width;
+    // Horizontal inset that centres a card in its slot. It is reused as the vertical gap unit.
+    int startX = (slotWidth - cardW) / 2;
+    int topY;
+    if (portrait || allowWasteToTops) {
+      topY = cardH / 5;
+    } else {
+      topY = startX;
+    }
+
+    int baseY = topY + cardH;
+    if (portrait) {
+      baseY += startX * 3;
+    } else
+    if (allowWasteToTops) {
+      baseY += startX * 2;
+    } else {
+      baseY += startX;
+    }
+
+    this.stackGap = portrait ? cardH / 5 : (allowWasteToTops ? cardH / 6 : cardH / 7);
+    this.stacks = new FannedStack[7];
+
+    for (int i = 0; i < this.stacks.length; ++i) {
+      int startStackX = startX + i * slotWidth;
+      int stackHeight = cardH * 5;
+      int faceUpGap = portrait ? cardH / 8 : cardH / 16;
+      this.stacks[i] = new FannedStack(startStackX, baseY, cardW, stackHeight, this.stackGap, faceUpGap);
+    }
+
+    int recycleLimit;
+    // Mode 1 allows deckCount - 1 recycles. For example, deckCount 3 allows 2. Other modes are
+    // effectively unlimited. deckCount is also the per-deal draw count.
+    if (this.gameMode == 1) {
+      recycleLimit = this.deckCount - 1;
+    } else {
+      recycleLimit = Integer.MAX_VALUE;
+    }
+
+    this.tops = new WastePile2[4];
+    int wasteX;
+    int wasteWidth;
+    // With allowWaste, the dealt pile and its source sit on the right and the tops over columns 0
+    // to 3. Otherwise the source sits over column 0, the dealt pile over column 1 and the tops
+    // over columns 3 to 6.
+    if (this.allowWaste) {
+      if (this.deckCount == 1) {
+        wasteX = this.stacks[5].bounds.x;
+      } else {
+        wasteX = this.stacks[4].bounds.x;
+        wasteX += cardW / 2;
+      }
+
+      if (this.deckCount == 1) {
+        wasteWidth = cardW;
+      } else {
+        // A wider dealt pile leaves room for several fanned cards when more than one is drawn.
+        wasteWidth = cardW * 8 / 5;
+      }
+
+      this.wastePile = new FoundationPile(wasteX, topY, wasteWidth, cardH, cardW / 5);
+      int recyclerX = this.stacks[6].bounds.x;
+      recyclerX -= cardW / 20;
+      this.wasteRecycler = new WastePile(recyclerX, topY, cardW, cardH, this.wastePile, recycleLimit, this.deckCount);
+
+      for (int i = 0; i < this.tops.length; ++i) {
+        int topX = this.stacks[i].bounds.x;
+        this.tops[i] = new WastePile2(topX, topY, cardW, cardH, height - cardH, this.allowWaste);
+      }
+    } else {
+      wasteX = this.stacks[1].bounds.x;
+      if (this.deckCount == 1) {
+        wasteWidth = cardW;
+      } else {
+        wasteWidth = cardW * 8 / 5;
+      }
+
+      this.wastePile = new FoundationPile(wasteX, topY, wasteWidth, cardH, cardW / 5);
+      int recyclerX = this.stacks[0].bounds.x;
+      this.wasteRecycler = new WastePile(recyclerX, topY, cardW, cardH, this.wastePile, recycleLimit, this.deckCount);
+
+      for (int i = 0; i < this.tops.length; ++i) {
+        int topX = this.stacks[i + 3].bounds.x;
+        this.tops[i] = new WastePile2(topX, topY, cardW, cardH, height - cardH, this.allowWaste);
+      }
+    }
+
+    // allPiles order is the seven columns, the source pile, the dealt pile, then the four tops.
+    ArrayList<CardPile> piles = new ArrayList<CardPile>(12);
+
+    int pileIdx;
+    for (pileIdx = 0; pileIdx < this.stacks.length; ++pileIdx) {
+      piles.add(this.stacks[pileIdx]);
+    }
+
+    piles.add(this.wasteRecycler);
+    piles.add(this.wastePile);
+
+    for (pileIdx = 0; pileIdx < this.tops.length; ++pileIdx) {
+      piles.add(this.tops[pileIdx]);
+    }
+
+    this.allPiles = new CardPile[piles.size()];
+
+    for (pileIdx = 0; pileIdx < this.allPiles.length; ++pileIdx) {
+      this.allPiles[pileIdx] = piles.get(pileIdx);
+    }
+
+  }
+
+  @Override
+  public final MoveFactory getRenderer() {
+    MoveFactory renderer;
+    if (this.scorer == null) {
+      if (this.useScorer) {
+        renderer = new CardMoveFactory(this, this.width * 2, this.stackGap);
+      } else {
+        renderer = new MoveFactory(4, this);
+      }
+
+      this.scorer = renderer;
+    }
+
+    return this.scorer;
+  }
+
+  @Override
+  public final boolean isFinished() {
+    boolean result = true;
+    if (this.finished2) {
+      // Bounce the foundation cards one pile at a time once the game is won.
+      if (!this.animating) {
+        this.tops[0].randomizeOffset();
+        this.animating = true;
+        this.activeColumn = 0;
+      }
+
+      // offsetY moves the pile in x and offsetX moves it in y. Adding 1 each frame acts as
+      // gravity.
+      WastePile2 currentPile = this.tops[this.activeColumn];
+      currentPile.originX += currentPile.offsetY;
+      currentPile.originY += currentPile.offsetX;
+      if (currentPile.originY >= currentPile.baseY) {
+        currentPile.originY = currentPile.baseY;
+        // Each bounce reverses the vertical speed and keeps 9/10 of it. For example, 20 becomes
+        // -18.
+        currentPile.offsetX = -currentPile.offsetX * 9 / 10;
+      }
+
+      currentPile.offsetX += 1;
+      // Once the pile rests at its base with speed at most 1, the next top starts, wrapping
+      // around.
+      if (Math.abs(currentPile.offsetX) <= 1 && currentPile.originY >= currentPile.baseY) {
+        this.activeColumn = (1 + this.activeColumn) % this.tops.length;
+        this.tops[this.activeColumn].randomizeOffset();
+      }
+
+      int emptyColumns = 0;
+      for (int i = 0; i < this.tops.length; ++i) {
+        if (this.tops[i].cards.size() == 0)
+        emptyColumns++;
+      }
+      // The win animation stops only when every top is empty.
+      if (emptyColumns >= this.tops.length) {
+        result = false;
+      }
+
+      this.animating = result;
+      return result;
+    }
+    if (ActionManager.getInstance() != null) {
+      ActionManager manager = ActionManager.getInstance();
+      // Run queued actions until one is still in progress.
+      while (manager.queue.size() != 0 || manager.current != null) {
+        if (manager.current == null) {
+          manager.current = (Action) manager.queue.poll();
+        }
+        Action act = manager.current;
+        // process() returning true means the action has finished. It is then run and the next one
+        // is polled.
+        if (act != null && act.process()) {
+          act = manager.current;
+          manager.current = null;
+          manager.runAction(act);
+        } else {
+          break;
+        }
+      }
+    }
+
+    // Returns false, so no further frame is needed, only when no redraw is flagged and any current
+    // action is not drawn.
+    if (!this.finished) {
+      ActionManager manager = ActionManager.getInstance();
+      if (!manager.needsRedraw) {
+        Action act = manager.current;
+        if (act == null || !act.isDrawn()) {
+          result = false;
+        }
+      }
+    }
+
+    return result;
+  }
+
+  @Override
+  public final void update() {
+    KlondikeActivity activity = (KlondikeActivity)this.host;
+    activity.prefsEditor = activity.prefs.edit();
+    activity.putIntPref("timer", this.getElapsedTime());
+    activity.putIntPref("last_time", this.lastTime);
+    // The Vegas total is kept under its own key, separate from the plain score.
+    activity.putIntPref(this.gameMode == 1 && this.vegasMode ? "vegas_score" : "score", this.score);
+    activity.putIntPref("finished", this.finished2 ? 1 : 0);
+    CardPile fromPile;
+    int[] selectedCards = null;
+    if (this.lastSelection != null) {
+      selectedCards = this.lastSelection.cards;
+      fromPile = this.lastSelection.fromPile;
+    } else if (this.hintState != null && this.hintState.state == 2) {
+      selectedCards = this.hintState.savedIndices;
+      fromPile = this.hintState.focused.pile;
+    } else { fromPile = null; selectedCards = null; }
+
+    activity.putStringPref("dealer", this.wastePile.describe(fromPile, selectedCards));
+    activity.putStringPref("dealer_back", this.wasteRecycler.describe(fromPile, selectedCards));
+
+    for (int i = 0; i < this.tops.length; ++i) {
+      activity.putStringPref(NumberFormat.format("top_", i), this.tops[i].describe(fromPile, selectedCards));
+    }
+
+    for (int i = 0; i < this.stacks.length; ++i) {
+      activity.putStringPref(NumberFormat.format("stack_", i), this.stacks[i].describe(fromPile, selectedCards));
+    }
+
+    // All writes are committed together, then the editor is released.
+    activity.prefsEditor.commit();
+    activity.prefsEditor = null;
+  }
+
+  public final void checkWin() {
+    boolean drawThree;
+    if (!this.finished2) {
+      int topCount = this.tops.length;
+      int total = 0;
+      int i = 0;
+      while (i < topCount) {
+        total += this.tops[i].size2();
+        ++i;
+      }
+
+      int mode = this.gameMode;
+      drawThree = this.drawThree;
+      // A win means all 52 cards are on the tops. Scoring and the save happen only when drawThree
+      // is set.
+      if (total == 52) {
+        this.finished2 = true;
+        if (drawThree) {
+          int bonus = 100;
+          if (mode != 0) {
+            if (mode == 1) {
+              this.addScore(bonus);
+            }
+          }
+          else {
+            int seconds = this.getElapsedTime() / 1000;
+            if (seconds > 30) {
+              // Time bonus, rounded down to a multiple of 100 and given only after more than 30 s.
+              // For example, 120 s gives 700000/120 = 5833, which becomes 5800.
+              this.addScore(700000 / seconds / bonus * bonus);
+            }
+          }
+
+          this.update();
+        }
+      }
+      else if (this.getElapsedTime() - this.lastTime >= 10000) {
+        if (drawThree && mode == 0) {
+          this.addScore(-2);
+        }
+
+        this.lastTime = this.getElapsedTime();
+
+      }
+    }
+  }
+
+  public final void newGame(boolean restore) {
+    this.finished = true;
+    this.startTime = GameClock.ACTIVE;
+    this.offset = 1000;
+    this.animating = false;
+    this.lastSelection = null;
+    this.moveHelper = null;
+    this.hintState = null;
+    ActionManager manager = ActionManager.getInstance();
+    manager.history.clear();
+    manager.queue.clear();
+    manager.groups.clear();
+    manager.historyIndex = -1;
+    manager.current = null;
+    this.lastTime = 0;
+    this.finished2 = false;
+    this.undoState = null;
+    int mode = this.gameMode;
+    WastePile2[] tops = this.tops;
+    FoundationPile wastePile = this.wastePile;
+    CardHost host = this.host;
+    WastePile wasteRecycler = this.wasteRecycler;
+    FannedStack[] stacks = this.stacks;
+    if (restore) {
+      KlondikeActivity activity = (KlondikeActivity)host;
+      this.offset = activity.getIntPref("timer");
+      this.lastTime = activity.getIntPref("last_time");
+      boolean done = false;
+      if (activity.getIntPref("finished") == 1) {
+        done = true;
+      }
+
+      this.finished2 = done;
+      if (mode == 1 && this.vegasMode) {
+        this.score = activity.getIntPref("vegas_score");
+      } else {
+        this.score = activity.getIntPref("score");
+      }
+
+      wastePile.clear();
+      // total counts the restored cards. Any count other than 52 falls through to the state reset
+      // and a fresh deal below.
+      int total = wastePile.deserialize(activity.getStringPref("dealer"));
+      wasteRecycler.clear();
+      total += wasteRecycler.deserialize(activity.getStringPref("dealer_back"));
+
+      int i;
+      for (i = 0; i < tops.length; ++i) {
+        tops[i].clear();
+        total += tops[i].deserialize(activity.getStringPref("top_" + i));
+      }
+
+      for (i = 0; i < stacks.length; ++i) {
+        stacks[i].clear();
+        total += stacks[i].deserialize(activity.getStringPref("stack_" + i));
+      }
+
+      this.checkWin();
+      if (total == 52) {
+        return;
+      }
+
+      this.animating = false;
+      this.lastSelection = null;
+      this.moveHelper = null;
+      this.hintState = null;
+      manager = ActionManager.getInstance();
+      manager.history.clear();
+      manager.queue.clear();
+      manager.groups.clear();
+      manager.historyIndex = -1;
+      manager.current = null;
+      this.lastTime = 0;
+      this.finished2 = false;
+      this.undoState = null;
+    }
+
+    if (mode != 0) {
+      if (mode != 1) {
+        // -100000 is a marker that addScore never changes.
+        this.score = -100000;
+      } else {
+        int startScore = -52;
+        if (this.vegasMode) {
+          // Vegas mode carries the saved total forward and charges 52 for the new deal.
+          startScore = ((KlondikeActivity)host).getIntPref("vegas_score") - 52;
+        }
+
+        this.score = startScore;
+      }
+    } else {
+      this.score = 0;
+    }
+
+    ArrayList<Integer> deck = new ArrayList<Integer>();
+
+    int i;
+    for (i = 0; i < 52; ++i) {
+      deck.add(CardUtil.cardCodes[i]);
+    }
+
+    Random random = new Random();
+
+    int j;
+    for (i = 0; i < stacks.length; ++i) {
+      stacks[i].clear();
+
+      // Column i gets i + 1 cards, 28 in all. The remaining 24 go to the source pile.
+      for (j = 0; j <= i; ++j) {
+        int pick = random.nextInt(deck.size());
+        int card = (int)((Integer)deck.get(pick));
+        deck.remove(pick);
+        stacks[i].pushCard(card);
+      }
+
+      stacks[i].score = i;
+    }
+
+    wasteRecycler.clear();
+
+    while (deck.size() > 0) {
+      int pick = random.nextInt(deck.size());
+      int card = (int)((Integer)deck.get(pick));
+      deck.remove(pick);
+      wasteRecycler.pushCard(card);
+    }
+
+    wastePile.clear();
+
+    for (i = 0; i < tops.length; ++i) {
+      tops[i].clear();
+    }
+  }
+
+  public final FocusController getMoveHelper() {
+    if (this.moveHelper == null) {
+      FocusFinder nodeList = new FocusFinder();
+      // The columns, tops and dealt pile share one hintState. The source pile gets its own
+      // callback.
+      this.hintState = new DpadFocusStrategy(this);
+      FannedStack[] stacks = this.stacks;
+      int count = stacks.length;
+
+      FannedStack stack;
+      for(int i = 0; i < count; ++i) {
+        stack = stacks[i];
+        nodeList.nodes.add(stack.setStateListener(this.hintState));
+      }
+
+      WastePile2[] tops = this.tops;
+      count = tops.length;
+
+      for(int i = 0; i < count; ++i) {
+        WastePile2 pile = tops[i];
+        nodeList.nodes.add(pile.setStateListener(this.hintState));
+      }
+
+      nodeList.nodes.add(this.wastePile.setStateListener(this.hintState));
+      ProfileInstallCallback handler = new ProfileInstallCallback(this);
+      nodeList.nodes.add(this.wasteRecycler.setStateListener(handler));
+      this.moveHelper = new FocusController(nodeList);
+    }
+
+    return this.moveHelper;
+  }
+
+  public final boolean cancelHint(boolean force) {
+    FocusController helper = this.moveHelper;
+    boolean handled = false;
+    if (helper != null) {
+      boolean enabled = helper.enabled;
+      if (enabled) {
+        // force disables the helper outright. Otherwise focus is cleared only while a move is
+        // pending. The hint state resets whenever the helper was enabled.
+        if (force) {
+          helper.setEnabled(false);
+          handled = true;
+        } else if (enabled && helper.pending != null) {
+          if (!enabled) {
+            helper.focused = null;
+          } else {
+            helper.setFocus(null, false);
+          }
+
+          handled = true;
+        }
+
+        DpadFocusStrategy strategy = this.hintState;
+        if (strategy != null) {
+          strategy.resetState();
+        }
+      }
+    }
+
+    return handled;
+  }
+
+  public final void addScore(int points) {
+    int current = this.score;
+    // The -100000 marker and mode 2 ignore all changes. Outside mode 1 the score never drops below
+    // 0. For example, 1 plus -2 gives 0.
+    if (current != -100000) {
+      int mode = this.gameMode;
+      if (mode != 2) {
+        if (points != 0) {
+          this.score = current + points;
+          if (mode != 1 && this.score < 0) {
+            this.score = 0;
+          }
+
+        }
+      }
+    }
+  }
+
+  public final boolean canAutoMove(CardPile from) {
+    boolean autoMove = this.autoMove;
+    if (!autoMove) {
+      return false;
+    }
+
+    // Columns other than the source are tried first, then the dealt pile. The first successful
+    // move wins.
+    for (FannedStack stack : this.stacks) {
+      if (stack != from && this.tryMove(stack)) {
+        return true;
+      }
+    }
+
+    FoundationPile wastePile = this.wastePile;
+    return wastePile != from && this.tryMove(wastePile);
+  }
+
+  public final boolean tryMove(CardPile pile) {
+    int card = pile.getCardCount();
+    if (card == 0) {
+      return false;
+    }
+
+    // The low four bits hold the rank, and an empty top counts as 0.
+    int rank = card & 15;
+    WastePile2[] tops = this.tops;
+    // Only move cards above a two when every foundation is at most one rank behind.
+    if (rank > 2) {
+      int lowestRank = 13;
+      for (int i = 0; i < tops.length; ++i) {
+        CardPile top = tops[i];
+        int topRank;
+        if (!top.isEmpty()) {
+          ArrayList cards = top.cards;
+          topRank = ((Integer)cards.get(cards.size() - 1)).intValue() & 15;
+        } else {
+          topRank = 0;
+        }
+
+        // For example, with tops at 4, 5, 5, 5 a five may move, but a six may not, since 6 > 4 +
+        // 1.
+        if (rank > topRank + 1) {
+          return false;
+        }
+
+        if (topRank < lowestRank) {
+          lowestRank = topRank;
+        }
+      }
+
+      if (rank != lowestRank + 1) {
+        return false;
+      }
+    }
+
+    int[] tempCards = new int[] {card};
+
+    WastePile2 target = null;
+    // The card goes to the first top that accepts it, and the move is queued as an action.
+    for (int i = 0; i < tops.length; ++i) {
+      WastePile2 top = tops[i];
+      if (top.canMove(tempCards)) {
+        target = top;
+        break;
+      }
+    }
+
+    if (target != null) {
+      MoveFactory factory = this.getRenderer();
+      MoveCardsAction action = factory.create(tempCards, pile, target);
+      ActionManager.getInstance().submit(action);
+      return true;
+    }
+
+    return false;
+  }
+}

@@ -1,0 +1,34 @@
+package app.splash;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.window.SplashScreenView;
+
+/**
+ * Waits for the system to add a SplashScreenView to the decor view.
+ */
+public final class HierarchyListener implements ViewGroup.OnHierarchyChangeListener {
+    public final Android12SplashController controller;
+    public final Activity activity;
+
+    public HierarchyListener(final Android12SplashController controller, final Activity activity) {
+        this.controller = controller;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onChildViewAdded(final View view, final View view2) {
+        // Other children are ignored. After the first SplashScreenView, the decor view's hierarchy
+        // listener is cleared, so later additions are not seen.
+        if (view2 instanceof SplashScreenView) {
+            final SplashScreenView splashScreenView = (SplashScreenView) view2;
+            Android12SplashController.computeInsets(splashScreenView);
+            ((ViewGroup) this.activity.getWindow().getDecorView()).setOnHierarchyChangeListener(null);
+        }
+    }
+
+    @Override
+    public final void onChildViewRemoved(final View view, final View view2) {
+    }
+}
