@@ -53,7 +53,7 @@ public abstract class Action {
             // drawn is cleared after each draw; moving subclasses set it again on the next tick.
             drawn = false;
         } else
-            bounds = CardBounds.NONE;
+            bounds = CardBounds.EMPTY;
 
         return bounds;
     }

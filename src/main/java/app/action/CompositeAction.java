@@ -58,7 +58,7 @@ public final class CompositeAction extends Action {
             default -> throw new IllegalStateException("CompositeAction::draw encountered an invalid state: " + state);
         }
 
-        return CardBounds.NONE;
+        return CardBounds.EMPTY;
     }
 
     /**

@@ -19,7 +19,7 @@ import java.util.Iterator;
 public abstract class CardPile {
 
     public final String name;
-    public final ArrayList cards;
+    public final ArrayList<Integer> cards;
     public final ArrayList entries;
     public final CardBounds bounds;
 
@@ -29,7 +29,7 @@ public abstract class CardPile {
 
     public CardPile(int x, int y, int width, int height) {
         name = "";
-        cards = new ArrayList();
+        cards = new ArrayList<Integer>();
         entries = new ArrayList();
         entries.add(new PileEntry(this, 0));
         bounds = new CardBounds(x, y, width, height);
@@ -84,13 +84,17 @@ public abstract class CardPile {
         return cards.size();
     }
 
+    public final int entryCount() {
+        return entries.size();
+    }
+
     public abstract CardBounds drawPile(Canvas canvas);
 
     public abstract CardBounds getCardBounds(int cardIndex);
 
     public abstract boolean canMove(int[] cards);
 
-    public abstract int findMove(int x, int y, boolean tryMoveRequest, CardPoint out_info, ArrayList hints);
+    public abstract int findMove(int x, int y, boolean tryMoveRequest, CardPoint out_info, ArrayList<Integer> hints);
 
     public abstract int getCardCount();
 

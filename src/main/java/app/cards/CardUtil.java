@@ -1,6 +1,6 @@
 package app.cards;
 
-import render.CardBack;
+import sprites.CardBack;
 
 import text.NumberFormat;
 

@@ -1,6 +1,6 @@
 package app.cards;
 
-import animation.MoveFactory;
+import factory.MoveFactory;
 
 import geometry.CardPoint;
 
@@ -36,7 +36,7 @@ public abstract class ViewNode {
                 int y = lastMove.startPos.y - lastMove.endPos.y;
                 final int x = lastMove.startPos.x - lastMove.endPos.x;
                 for (int i = 0; i < lastMove.cards.length; i++, y += lastMove.stepSize) {
-                    CardUtil.cardBack.drawCard(lastMove.cards[i], canvas, x, y);
+                    CardUtil.cardBack.draw(lastMove.cards[i], canvas, x, y);
                 }
             }
         }
@@ -51,9 +51,9 @@ public abstract class ViewNode {
                     for (int i = 0; i < info.savedIndices.length; i++) {
                         // Hint positions start just past the last card already in the stack.
                         CardPoint p = stack.getCardPoint(stack.cards.size() + i);
-                        CardUtil.cardBack.drawCard(info.savedIndices[i], canvas, p.x, p.y + idx);
+                        CardUtil.cardBack.draw(info.savedIndices[i], canvas, p.x, p.y + idx);
                         // overlay drawn on top of each hinted card
-                        CardUtil.cardBack.drawCard(0x2101, canvas, p.x, p.y + idx);
+                        CardUtil.cardBack.draw(0x2101, canvas, p.x, p.y + idx);
                     }
                 }
             }

@@ -5,7 +5,7 @@ import android.os.Parcel;
 import binder.BinderBase;
 import binder.ParcelUtil;
 import app.profile.compat.CertificateHash;
-import wrapper.ByteArrayWrapper;
+import binder.ByteArrayWrapper;
 
 /**
  * Binder stub for ICertData. Dispatch assumes the concrete subclass is a CertificateHash.

@@ -146,7 +146,7 @@ public final class DpadFocusStrategy implements FocusStrategy {
             CardPile pile = this.lastFocused.stack;
             CardPoint pt = pile.getCardPoint(pile.cards.size());
             // Drop point is one eighth of a card step below the slot after the top card.
-            pt.y += CardUtil.cardBack.stepSize / 8;
+            pt.y += CardUtil.cardBack.cardHeight / 8;
             CardStackAction action = this.host.getRenderer().createStackAction(this.savedIndices, this.focused.stack, pt);
             ActionManager.getInstance().submit(action);
         }
@@ -191,7 +191,7 @@ public final class DpadFocusStrategy implements FocusStrategy {
             case 2:
                 CardPile pile = loc.stack;
                 CardPoint pt = pile.getCardPoint(pile.cards.size());
-                pt.y += CardUtil.cardBack.stepSize / 8;
+                pt.y += CardUtil.cardBack.cardHeight / 8;
                 int[] savedIdx = this.savedIndices;
                 CardPile target = this.focused.stack;
 
@@ -206,7 +206,7 @@ public final class DpadFocusStrategy implements FocusStrategy {
                     // A fresh group is pushed onto the manager before the move action is
                     // submitted.
                     manager.groups.push(group);
-                    MoveCardsAction action = this.host.getRenderer().createMoveAction(savedIdx, target, pile, pt);
+                    MoveCardsAction action = this.host.getRenderer().createTwoPile(savedIdx, target, pile, pt);
                     ActionManager.getInstance().submit(action);
                 }
 

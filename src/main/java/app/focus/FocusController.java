@@ -80,9 +80,6 @@ public final class FocusController {
                 if (!duplicate) {
                     return;
                 }
-            } else {
-                // focused keeps the item being replaced.
-                this.focused = this.pending;
             }
 
             if (this.pending != null) {
@@ -97,8 +94,8 @@ public final class FocusController {
             if (hasStrategy && !item.strategy.isFocusable(item)) {
                 if (this.finder != null) {
                     CardBounds bounds = item.stack.bounds;
-                    int baseX = bounds.left + bounds.width / 2;
-                    int baseY = bounds.top + bounds.height / 2;
+                    int baseX = bounds.x + bounds.width / 2;
+                    int baseY = bounds.y + bounds.height / 2;
                     FocusItem best = null;
                     double bestDist = Double.MAX_VALUE;
 
@@ -107,8 +104,8 @@ public final class FocusController {
                             FocusStrategy cfs = candidate.strategy;
                             if (cfs == null || cfs.isFocusable(candidate)) {
                                 CardBounds cb = candidate.stack.bounds;
-                                int cx = cb.left + cb.width / 2;
-                                int cy = cb.top + cb.height / 2;
+                                int cx = cb.x + cb.width / 2;
+                                int cy = cb.y + cb.height / 2;
                                 int dx = cx - baseX;
                                 int dy = cy - baseY;
                                 double d = Math.sqrt((double) (dx * dx + dy * dy));
@@ -127,7 +124,9 @@ public final class FocusController {
                     }
                 }
             } else {
+                // focused and pending both hold the item that now has the focus.
                 this.pending = item;
+                this.focused = item;
                 if (item != null) {
                     FocusStrategy strategy = item.strategy;
                     if (strategy != null) {

@@ -13,8 +13,8 @@ public final class FocusFinder {
     public final FocusItem findNearest(FocusItem baseItem, Direction direction) {
         CardBounds baseBounds = baseItem.stack.bounds;
         // Integer centre, e.g. left 10 and width 5 gives 12.
-        int baseX = baseBounds.left + baseBounds.width / 2;
-        int baseY = baseBounds.top + baseBounds.height / 2;
+        int baseX = baseBounds.x + baseBounds.width / 2;
+        int baseY = baseBounds.y + baseBounds.height / 2;
         FocusItem best = null;
         double bestDist = Double.MAX_VALUE;
 
@@ -23,8 +23,8 @@ public final class FocusFinder {
                 FocusStrategy strategy = item.strategy;
                 if (strategy == null || strategy.isFocusable(item)) {
                     CardBounds bounds = item.stack.bounds;
-                    int x = bounds.left + bounds.width / 2;
-                    int y = bounds.top + bounds.height / 2;
+                    int x = bounds.x + bounds.width / 2;
+                    int y = bounds.y + bounds.height / 2;
                     int dx = x - baseX;
                     int dy = y - baseY;
                     // A positive dot product keeps only candidates ahead of the base centre. It

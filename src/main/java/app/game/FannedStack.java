@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 /**
  * Cards are ints: the low four bits hold the rank and bits 0xf0 are compared as the suit. The rule
- * constants fix this pile's moves: ranks descend by one, colours match, and an empty pile takes
+ * constants fix this pile's moves: ranks descend by one, colours alternate, and an empty pile takes
  * rank 13.
  */
 public final class FannedStack extends CardPile {
@@ -37,7 +37,7 @@ public final class FannedStack extends CardPile {
 
 	/**
 	 * A -1 on either side always passes, so a walk can start with no neighbour. With these rules,
-	 * upper must be one rank below lower and the same colour, e.g. lower 7 and upper 6.
+	 * upper must be one rank below lower and the other colour, e.g. a red 7 and a black 6.
 	 */
 	public boolean canDrag(int lower, int upper) {
 		if (lower == -1 || upper == -1)
@@ -63,12 +63,12 @@ public final class FannedStack extends CardPile {
 
 		switch (dragTypeRule) {
 		case 3:
-			if (!CardUtil.sameColor(upper, lower))
+			if (!CardUtil.oppositeColor(upper, lower))
 				return false;
 			break;
 		
 		case 2:
-			if (CardUtil.sameColor(upper, lower))
+			if (CardUtil.oppositeColor(upper, lower))
 				return false;
 			break;
 		
@@ -129,12 +129,12 @@ public final class FannedStack extends CardPile {
 			// accepts any colour.
 			switch (typeRule) {
 			case 3:
-				if (CardUtil.sameColor(card, c))
+				if (CardUtil.oppositeColor(card, c))
 					return true;
 				break;
 			
 			case 2:
-				if (!CardUtil.sameColor(card, c))
+				if (!CardUtil.oppositeColor(card, c))
 					return true;
 				break;
 			
@@ -170,7 +170,7 @@ public final class FannedStack extends CardPile {
 		// and score 2, index 5 sits at 4*2 + 20*3 = 68 below bounds.y.
 		int y = index < score ? getOffset() * index : getOffset() * score + (Math.round(step * 1.0f) * (index - score)); 
 		
-		return new CardBounds(bounds.x, bounds.y + y, CardUtil.cardBack.width, CardUtil.cardBack.height);
+		return new CardBounds(bounds.x, bounds.y + y, CardUtil.cardBack.cardWidth, CardUtil.cardBack.cardHeight);
 	}
 
 	public int getOffset() {
@@ -200,7 +200,7 @@ public final class FannedStack extends CardPile {
 	@Override
 	public CardBounds drawPile(Canvas canvas) {
 		if (isEmpty()) {
-			if (entryAt(0).active)
+			if (getEntry(0).active)
 				CardUtil.cardBack.draw(8449, canvas, bounds.x, bounds.y);
 			
 			return CardBounds.EMPTY;
@@ -218,7 +218,7 @@ public final class FannedStack extends CardPile {
 		// from that card up is highlighted.
 		for (int i = 0, k = getOffset(); i < score; ++i, y += k) {
 			if (!action)
-				action = entryAt(i).active;
+				action = getEntry(i).active;
 			
 			CardUtil.cardBack.draw(drawFlags, canvas, x, y);
 
@@ -228,7 +228,7 @@ public final class FannedStack extends CardPile {
 		
 		for (int i = score; i < cards.size(); ++i, y += step) {
 			if (!action)
-				action = entryAt(i).active;
+				action = getEntry(i).active;
 			
 			CardUtil.cardBack.draw(cards.get(i), canvas, x, y);
 
@@ -249,7 +249,7 @@ public final class FannedStack extends CardPile {
 			for (int i = 0, k = getOffset(); i < score; i++, y += k) ;
 			for (int i = score; i < cards.size() - 1; i++, y += step) ;
 
-			if ((py >= y) && (py <= y + CardUtil.cardBack.height))
+			if ((py >= y) && (py <= y + CardUtil.cardBack.cardHeight))
 				return cards.get(cards.size() - 1);
 		} 
 
@@ -276,7 +276,7 @@ public final class FannedStack extends CardPile {
 				if ((i != score) && (py < y))
 					continue;
 
-				if (py <= y + CardUtil.cardBack.height) {
+				if (py <= y + CardUtil.cardBack.cardHeight) {
 
 					// check for valid top
 

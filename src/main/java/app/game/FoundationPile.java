@@ -4,8 +4,8 @@ import android.graphics.Canvas;
 
 import app.cards.CardPile;
 import app.cards.CardUtil;
-import app.geometry.CardBounds;
-import app.geometry.CardPoint;
+import geometry.CardBounds;
+import geometry.CardPoint;
 
 import java.util.ArrayList;
 
@@ -114,7 +114,7 @@ public final class FoundationPile extends CardPile {
 
     int cardX = stackX + cardSpacing * (index - startIdx);
     int cardY = stackY;
-    return new CardBounds(cardX, cardY, CardUtil.cardBack.width, CardUtil.cardBack.height);
+    return new CardBounds(cardX, cardY, CardUtil.cardBack.cardWidth, CardUtil.cardBack.cardHeight);
   }
 
   @Override

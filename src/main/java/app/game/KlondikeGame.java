@@ -1,8 +1,9 @@
 package app.game;
 
-import app.core.MoveFactory;
+import factory.MoveFactory;
 
 import app.action.Action;
+import app.action.ActionGroup;
 import app.action.ActionManager;
 import app.cards.CardHost;
 import app.cards.CardPile;
@@ -17,7 +18,9 @@ import app.move.CardMoveFactory;
 import app.move.MoveCardsAction;
 import app.profile.compat.ProfileInstallCallback;
 
-import app.text.NumberFormat;
+import geometry.CardPoint;
+
+import text.NumberFormat;
 
 import net.garvavex.klondike.KlondikeActivity;
 
@@ -310,18 +313,18 @@ public final class KlondikeGame extends ViewNode {
       fromPile = this.lastSelection.fromPile;
     } else if (this.hintState != null && this.hintState.state == 2) {
       selectedCards = this.hintState.savedIndices;
-      fromPile = this.hintState.focused.pile;
+      fromPile = this.hintState.focused.stack;
     } else { fromPile = null; selectedCards = null; }
 
     activity.putStringPref("dealer", this.wastePile.describe(fromPile, selectedCards));
     activity.putStringPref("dealer_back", this.wasteRecycler.describe(fromPile, selectedCards));
 
     for (int i = 0; i < this.tops.length; ++i) {
-      activity.putStringPref(NumberFormat.format("top_", i), this.tops[i].describe(fromPile, selectedCards));
+      activity.putStringPref(NumberFormat.concat("top_", i), this.tops[i].describe(fromPile, selectedCards));
     }
 
     for (int i = 0; i < this.stacks.length; ++i) {
-      activity.putStringPref(NumberFormat.format("stack_", i), this.stacks[i].describe(fromPile, selectedCards));
+      activity.putStringPref(NumberFormat.concat("stack_", i), this.stacks[i].describe(fromPile, selectedCards));
     }
 
     // All writes are committed together, then the editor is released.
@@ -378,7 +381,7 @@ public final class KlondikeGame extends ViewNode {
 
   public final void newGame(boolean restore) {
     this.finished = true;
-    this.startTime = GameClock.ACTIVE;
+    this.startTime = GameClock.activeTime;
     this.offset = 1000;
     this.animating = false;
     this.lastSelection = null;
@@ -661,11 +664,115 @@ public final class KlondikeGame extends ViewNode {
 
     if (target != null) {
       MoveFactory factory = this.getRenderer();
-      MoveCardsAction action = factory.create(tempCards, pile, target);
+      MoveCardsAction action = factory.createWaste(tempCards, pile, target);
       ActionManager.getInstance().submit(action);
       return true;
     }
 
     return false;
+  }
+
+  /**
+   * Touch play, as GameCanvas reports it. A press lifts cards from the pile under it and moves drag
+   * them; a release drops them on the pile under the finger when it takes them, else they go back.
+   * A release on the stock deals or recycles, and a second tap sends a card to a foundation.
+   */
+  public final boolean onTouch(int x, int y, boolean down, boolean up, boolean twice) {
+    ActionManager manager = ActionManager.getInstance();
+    // A press first finishes the queued moves and is used up by that.
+    if (down && manager.processQueue()) {
+      return true;
+    }
+
+    boolean changed = false;
+    CardMoveBuilder drag = this.lastSelection;
+    if (drag != null) {
+      drag.startPos.x = x;
+      drag.startPos.y = y;
+      int dx = x - drag.currentPos.x;
+      int dy = y - drag.currentPos.y;
+      if (dx * dx + dy * dy > drag.dragThreshold) {
+        drag.moved = true;
+      }
+      if (!up) {
+        return true;
+      }
+
+      CardPoint dropPoint = new CardPoint(x - drag.endPos.x, y - drag.endPos.y);
+      for (CardPile pile : this.allPiles) {
+        if (drag.moved && pile != drag.fromPile && pile.containsPoint(x, y) && pile.canMove(drag.cards)) {
+          drag.toPile = pile;
+          break;
+        }
+      }
+
+      if (drag.toPile != null) {
+        // Saved while the lifted cards still count on their pile, so undo brings back this position.
+        this.update();
+        manager.groups.push(new ActionGroup());
+        drag.action = this.getRenderer().createTwoPile(drag.cards, drag.fromPile, drag.toPile, dropPoint);
+      } else {
+        drag.action = this.getRenderer().createStackAction(drag.cards, drag.fromPile, dropPoint);
+      }
+      manager.submit(drag.action);
+      this.lastSelection = null;
+      if (drag.toPile != null) {
+        return true;
+      }
+      // A release that moved nothing is also a tap.
+      changed = true;
+    }
+
+    if (twice) {
+      for (CardPile pile : this.allPiles) {
+        if (pile.containsPoint(x, y)) {
+          int[] cards = {pile.getSlotOf(y)};
+          if (cards[0] != 0) {
+            for (WastePile2 top : this.tops) {
+              if (top.canMove(cards)) {
+                this.update();
+                manager.groups.push(new ActionGroup());
+                manager.submit(this.getRenderer().createWaste(cards, pile, top));
+                return true;
+              }
+            }
+          }
+          break;
+        }
+      }
+    }
+
+    if (down || up) {
+      for (CardPile pile : this.allPiles) {
+        if (!pile.containsPoint(x, y)) {
+          continue;
+        }
+        CardPoint offset = new CardPoint(0, 0);
+        ArrayList<Integer> lifted = new ArrayList<Integer>();
+        // 4 lifts cards, 2 deals from the stock and 3 turns the dealt pile back over.
+        switch (pile.findMove(x, y, up, offset, lifted)) {
+          case 4:
+            CardMoveBuilder builder = new CardMoveBuilder(this.getRenderer(), this.stackGap);
+            builder.fromPile = pile;
+            builder.cards = lifted.stream().mapToInt(Integer::intValue).toArray();
+            builder.currentPos = new CardPoint(x, y);
+            builder.startPos = new CardPoint(x, y);
+            builder.endPos = offset;
+            this.lastSelection = builder;
+            return true;
+          case 3:
+            if (this.gameMode == 0 && this.deckCount == 1) {
+              this.addScore(-100);
+            }
+            // fall through
+          case 2:
+            CardUtil.cardBack.refresh();
+            this.canAutoMove(null);
+            return true;
+        }
+      }
+    }
+
+    return changed;
   }
 }

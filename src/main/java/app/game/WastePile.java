@@ -4,8 +4,8 @@ import android.graphics.Canvas;
 
 import app.cards.CardPile;
 import app.cards.CardUtil;
-import app.geometry.CardBounds;
-import app.geometry.CardPoint;
+import geometry.CardBounds;
+import geometry.CardPoint;
 
 import java.util.ArrayList;
 
@@ -93,7 +93,7 @@ public final class WastePile extends CardPile {
     // at x + 4*2 = x + 8.
     int cardX = stackX + bounds.width / 25 * (index / 10);
     int cardY = stackY + bounds.height / 50 * (index / 10);
-    return new CardBounds(cardX, cardY, CardUtil.cardBack.width, CardUtil.cardBack.height);
+    return new CardBounds(cardX, cardY, CardUtil.cardBack.cardWidth, CardUtil.cardBack.cardHeight);
   }
 
   @Override

@@ -75,7 +75,7 @@ public final class WastePile2 extends CardPile {
 	
 	@Override
 	public CardBounds getCardBounds(int i) {
-		return new CardBounds(bounds.x, bounds.y, CardUtil.cardBack.width, CardUtil.cardBack.height);
+		return new CardBounds(bounds.x, bounds.y, CardUtil.cardBack.cardWidth, CardUtil.cardBack.cardHeight);
 	}
 	
 	@Override
@@ -95,7 +95,7 @@ public final class WastePile2 extends CardPile {
 				return CardBounds.EMPTY;
 			}
 			
-			return new CardBounds(originX, originY, CardUtil.cardBack.width, CardUtil.cardBack.height);
+			return new CardBounds(originX, originY, CardUtil.cardBack.cardWidth, CardUtil.cardBack.cardHeight);
 		} else if (cards.size() == 0) {
 			CardUtil.cardBack.draw(257, canvas, bounds.x, bounds.y);
 
@@ -109,7 +109,7 @@ public final class WastePile2 extends CardPile {
 				CardUtil.cardBack.draw(8449, canvas,  bounds.x, bounds.y);
 		}
 		
-		return new CardBounds(bounds.x, bounds.y, CardUtil.cardBack.width, CardUtil.cardBack.height);
+		return new CardBounds(bounds.x, bounds.y, CardUtil.cardBack.cardWidth, CardUtil.cardBack.cardHeight);
 	}
 
 	@Override

@@ -41,7 +41,7 @@ public final class CardDragAction extends CardStackAction {
         if (slide != null)
             return slide.render(gc);
 
-        return CardBounds.NONE;
+        return CardBounds.EMPTY;
     }
 
     @Override

@@ -58,11 +58,11 @@ public final class SlideAction extends Action {
         int cy = (int) Math.round(currentY);
 
         for (int i = 0; i < cards.length; ++i) {
-            CardUtil.cardBack.drawCard(cards[i], gc, cx, cy);
+            CardUtil.cardBack.draw(cards[i], gc, cx, cy);
             cy += spacing;
         }
 
-        return CardBounds.NONE;
+        return CardBounds.EMPTY;
     }
 
     @Override

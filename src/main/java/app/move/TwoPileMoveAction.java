@@ -49,11 +49,11 @@ public final class TwoPileMoveAction extends MoveCardsAction {
             int y = midPoint.y;
 
             for (int i = 0; i < cards.length; ++i) {
-                CardUtil.cardBack.drawCard(cards[i], gc, x, y);
+                CardUtil.cardBack.draw(cards[i], gc, x, y);
                 y += cardSpacing;
             }
         }
-        return CardBounds.NONE;
+        return CardBounds.EMPTY;
     }
 
     @Override

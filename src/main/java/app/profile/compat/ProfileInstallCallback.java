@@ -104,8 +104,8 @@ public final class ProfileInstallCallback implements InstallResultListener,
         }
 
         WastePile pile = (WastePile) item.stack;
-        // A pile stays focusable while it holds cards or deck is above zero.
-        return !pile.isEmpty() || pile.deck > 0;
+        // A pile stays focusable while it holds cards or has recycles left.
+        return !pile.isEmpty() || pile.recycles > 0;
     }
 
     @Override
@@ -119,16 +119,16 @@ public final class ProfileInstallCallback implements InstallResultListener,
 
         KlondikeGame game = (KlondikeGame) target;
         if (action == 2) {
-            CardUtil.INSTANCE.onMove();
-            game.finishMove(null);
+            CardUtil.cardBack.refresh();
+            game.canAutoMove(null);
             changed = true;
         } else if (action == 3) {
-            CardUtil.INSTANCE.onMove();
+            CardUtil.cardBack.refresh();
             // Result 3 under scoring mode 0 with draw mode 1 costs 100 points.
-            if (game.scoringMode == 0 && game.drawMode == 1) {
+            if (game.gameMode == 0 && game.deckCount == 1) {
                 game.addScore(-100);
             }
-            game.finishMove(null);
+            game.canAutoMove(null);
             changed = true;
         }
 
@@ -169,14 +169,14 @@ public final class ProfileInstallCallback implements InstallResultListener,
     public boolean isCurrentChecked() {
         CardPile pile = (CardPile) target;
         // Uses the top card's index, or 0 for an empty pile. getEntry may still return null.
-        int index = pile.isEmpty() ? 0 : pile.cardCount() - 1;
+        int index = pile.isEmpty() ? 0 : pile.size2() - 1;
         PileEntry entry = pile.getEntry(index);
         return entry != null && entry.active;
     }
 
     public void setCurrentFlag(boolean flag) {
         CardPile pile = (CardPile) target;
-        int index = pile.isEmpty() ? 0 : pile.cardCount() - 1;
+        int index = pile.isEmpty() ? 0 : pile.size2() - 1;
         PileEntry entry = pile.getEntry(index);
         if (entry != null) {
             entry.active = flag;

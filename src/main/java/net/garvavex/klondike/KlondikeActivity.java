@@ -30,7 +30,7 @@ import android.widget.TextView;
 
 import app.action.ActionManager;
 
-import cards.CardCallback;
+import app.cards.CardHost;
 import app.cards.CardUtil;
 import app.cards.GameClock;
 
@@ -62,7 +62,7 @@ import net.garvavex.solitaire.R;
 
 import java.io.IOException;
 
-public class KlondikeActivity extends Activity implements View.OnClickListener, View.OnFocusChangeListener, CardCallback {
+public class KlondikeActivity extends Activity implements View.OnClickListener, View.OnFocusChangeListener, CardHost {
 	/**
 	 * Compared against the long GameClock.pauseStart, where 0 means no pause is open.
 	 */
@@ -156,7 +156,7 @@ public class KlondikeActivity extends Activity implements View.OnClickListener, 
 		boolean msDisplay = ((float) metrics.widthPixels / height) <= 1.6f;
 		game = new KlondikeGame(this, cardWidth, cardHeight, metrics.widthPixels, height, !scale, useTimer,
 				scoringType, dealThree ? 3 : 1, msDisplay, rightToLeft, enableAutoMoves, animateMoves);
-		game.saveScore = newSaveScore;
+		game.vegasMode = newSaveScore;
 		if (!isTelevision) {
 			slideMenu(true);
 		}
@@ -173,7 +173,7 @@ public class KlondikeActivity extends Activity implements View.OnClickListener, 
 		// The on-screen back button appears only for backType 1.
 		backButton.setVisibility(backType == 1 ? View.VISIBLE : View.GONE);
 		CardBack loader = cardImageLoader;
-		int scaledWidth = (int) (game.scale * cardWidth);
+		int scaledWidth = (int) (game.scaleX * cardWidth);
 		// A null sound pool makes the loader play no sounds.
 		loader.soundPool = useSound ? soundPool : null;
 		loader.callback = this;
@@ -254,11 +254,11 @@ public class KlondikeActivity extends Activity implements View.OnClickListener, 
 		// Clears the pause bookkeeping so the rebuilt game's clock starts without carried pause
 		// time.
 		GameClock.pauseStart = 0L;
-		GameClock.pausedTime = 0L;
+		GameClock.pausedDuration = 0L;
 		GameClock.updateTime();
 		// Continues the session only when startOver was requested and the previous game was
 		// unfinished; otherwise a fresh deal is made.
-		game.newGame(!game.finished && startOver);
+		game.newGame(!game.finished2 && startOver);
 		handler.post(timerRunnable);
 		gameCanvas.setGame(game);
 		gameCanvas.setClearCanvas(true);
@@ -275,7 +275,7 @@ public class KlondikeActivity extends Activity implements View.OnClickListener, 
 	@Override
 	public final boolean dispatchKeyEvent(KeyEvent event) {
 		if (isTelevision) {
-			if (game.finished) {
+			if (game.finished2) {
 				// menuOpened keeps a key press from stacking a second dialog while one is open.
 				if (!menuOpened) {
 					menuOpened = true;
@@ -290,7 +290,7 @@ public class KlondikeActivity extends Activity implements View.OnClickListener, 
 					alert.setOnKeyListener(keyListener);
 					alert.setButton(getResources().getString(R.string.game_menu_preferences), clickListener);
 					alert.setButton2(getResources().getString(R.string.game_menu_start_over), clickListener);
-					if (!game.finished) {
+					if (!game.finished2) {
 						alert.setButton3(getResources().getString(R.string.game_menu_undo_last_move),
 								clickListener);
 					}
@@ -340,14 +340,14 @@ public class KlondikeActivity extends Activity implements View.OnClickListener, 
 								long currentTimeMillis = System.currentTimeMillis();
 								// Two presses of the same direction within 300 ms clear the
 								// tracking, so a third press counts as a new first press. For
-								// example, presses at 0 ms and 200 ms reset lastDirection to -1.
-								if (controller.lastDirection == dirIndex
-										&& currentTimeMillis - controller.lastKeyTime <= 300L) {
-									controller.lastKeyTime = 0L;
-									controller.lastDirection = -1;
+								// example, presses at 0 ms and 200 ms reset focusIndex to -1.
+								if (controller.focusIndex == dirIndex
+										&& currentTimeMillis - controller.timestamp <= 300L) {
+									controller.timestamp = 0L;
+									controller.focusIndex = -1;
 								} else {
-									controller.lastDirection = dirIndex;
-									controller.lastKeyTime = currentTimeMillis;
+									controller.focusIndex = dirIndex;
+									controller.timestamp = currentTimeMillis;
 								}
 								FocusFinder finder = controller.finder;
 								FocusItem item = controller.focused;
@@ -357,54 +357,54 @@ public class KlondikeActivity extends Activity implements View.OnClickListener, 
 								// afterwards.
 								switch (dirIndex) {
 									case 0:
-										if (strategy != null && strategy.handleEnter(controller, item)) {
+										if (strategy != null && strategy.onFocusRequest(controller, item)) {
 											break navigation;
 										}
 										break;
 									case 1:
 										if (strategy != null) {
-											strategy.handleLeft();
+											strategy.onStart();
 										}
 										if (finder != null) {
-											FocusItem next = finder.findNext(controller.focused, Direction.LEFT);
+											FocusItem next = finder.findNearest(controller.focused, Direction.LEFT);
 											if (next != null) {
-												controller.setFocused(next, false);
+												controller.setFocus(next, false);
 												break navigation;
 											}
 										}
 										break;
 									case 2:
 										if (strategy != null) {
-											strategy.handleRight();
+											strategy.onStop();
 										}
 										if (finder != null) {
-											FocusItem next = finder.findNext(controller.focused, Direction.RIGHT);
+											FocusItem next = finder.findNearest(controller.focused, Direction.RIGHT);
 											if (next != null) {
-												controller.setFocused(next, false);
+												controller.setFocus(next, false);
 												break navigation;
 											}
 										}
 										break;
 									case 3:
-										if (strategy != null && strategy.handleUp(item)) {
+										if (strategy != null && strategy.hasPrevious(item)) {
 											break navigation;
 										}
 										if (finder != null) {
-											FocusItem next = finder.findNext(controller.focused, Direction.UP);
+											FocusItem next = finder.findNearest(controller.focused, Direction.UP);
 											if (next != null) {
-												controller.setFocused(next, false);
+												controller.setFocus(next, false);
 												break navigation;
 											}
 										}
 										break;
 									case 4:
-										if (strategy != null && strategy.handleDown(item)) {
+										if (strategy != null && strategy.hasNext(item)) {
 											break navigation;
 										}
 										if (finder != null) {
-											FocusItem next = finder.findNext(controller.focused, Direction.DOWN);
+											FocusItem next = finder.findNearest(controller.focused, Direction.DOWN);
 											if (next != null) {
-												controller.setFocused(next, false);
+												controller.setFocus(next, false);
 												break navigation;
 											}
 										}
@@ -412,20 +412,20 @@ public class KlondikeActivity extends Activity implements View.OnClickListener, 
 								}
 							}
 							if (dirIndex == 4) {
-								CardMoveBuilder moveBuilder = game.moveBuilder;
+								CardMoveBuilder moveBuilder = game.lastSelection;
 								CardBounds bounds;
 								if (moveBuilder == null) {
 									bounds = CardBounds.EMPTY;
 								} else {
-									CardPoint position = moveBuilder.position;
-									CardPoint offset = moveBuilder.offset;
+									CardPoint position = moveBuilder.startPos;
+									CardPoint offset = moveBuilder.endPos;
 									int top = position.y - offset.y;
 									int left = position.x - offset.x;
-									CardBack loader = CardUtil.cardImages;
+									CardBack loader = CardUtil.cardBack;
 									// The height covers the whole dragged stack. For example, 3
 									// cards at spacing 20 with a 97 px card give 20 * 3 + 97 =
 									// 157.
-									int stackHeight = moveBuilder.cardSpacing * moveBuilder.cards.length + loader.cardHeight;
+									int stackHeight = moveBuilder.stepSize * moveBuilder.cards.length + loader.cardHeight;
 									bounds = new CardBounds(left, top, loader.cardWidth, stackHeight);
 								}
 								// without a moved stack the key is passed on
@@ -441,11 +441,11 @@ public class KlondikeActivity extends Activity implements View.OnClickListener, 
 						if (!controller.enabled) {
 							controller.setEnabled(true);
 						} else {
-							controller.resetFocus();
+							controller.refocus();
 						}
 					}
 				}
-				game.step();
+				game.isFinished();
 				gameCanvas.redraw();
 				return true;
 			}
@@ -467,9 +467,9 @@ public class KlondikeActivity extends Activity implements View.OnClickListener, 
 	public final void resumeGame() {
 		super.onResume();
 		if (GameClock.pauseStart != ZERO) {
-			// Accumulates every pause span. For example, pausedTime 5000 with a pause from 10000
+			// Accumulates every pause span. For example, pausedDuration 5000 with a pause from 10000
 			// to 13000 gives 8000.
-			GameClock.pausedTime = System.currentTimeMillis() - GameClock.pauseStart + GameClock.pausedTime;
+			GameClock.pausedDuration = System.currentTimeMillis() - GameClock.pauseStart + GameClock.pausedDuration;
 			GameClock.pauseStart = 0L;
 		}
 		GameClock.updateTime();
@@ -493,7 +493,7 @@ public class KlondikeActivity extends Activity implements View.OnClickListener, 
 			return;
 		}
 		// A finished game keeps the menu on screen.
-		if (game.finished && slideUp) {
+		if (game.finished2 && slideUp) {
 			return;
 		}
 		Animation anim = AnimationUtils.loadAnimation(this,
@@ -527,7 +527,7 @@ public class KlondikeActivity extends Activity implements View.OnClickListener, 
 		}
 		// Runs once per finished game, guarded by adShown. It stops the clock by opening a pause,
 		// shows the menu and records ad_ready.
-		if (game.finished && !adShown) {
+		if (game.finished2 && !adShown) {
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putBoolean("ad_ready", true);
 			editor.commit();
@@ -539,12 +539,12 @@ public class KlondikeActivity extends Activity implements View.OnClickListener, 
 			updateStatusPadding();
 			updateScoreText();
 			adShown = true;
-		} else if (!game.finished) {
+		} else if (!game.finished2) {
 			adShown = false;
 			gameCanvas.setClearCanvas(true);
 			updateScoreText();
 		}
-		if (game.step()) {
+		if (game.isFinished()) {
 			gameCanvas.redraw();
 		}
 	}
@@ -594,7 +594,7 @@ public class KlondikeActivity extends Activity implements View.OnClickListener, 
 		// game is unfinished. Changing any of them forces a new deal.
 		boolean startOver = useTimer == prefs.getBoolean("use_timer", true)
 				&& scoringType == Integer.parseInt(prefs.getString("scoring_type", "0"))
-				&& dealThree == prefs.getBoolean("deal_three", false) && !game.finished;
+				&& dealThree == prefs.getBoolean("deal_three", false) && !game.finished2;
 		if (startOver) {
 			game.update();
 		}
@@ -607,7 +607,7 @@ public class KlondikeActivity extends Activity implements View.OnClickListener, 
 			super.onBackPressed();
 			return;
 		}
-		if (!game.finished) {
+		if (!game.finished2) {
 			slideMenu(true);
 		}
 	}
@@ -630,7 +630,7 @@ public class KlondikeActivity extends Activity implements View.OnClickListener, 
 				slideMenu = true;
 				break;
 			case R.id.button_back:
-				if (!game.finished) {
+				if (!game.finished2) {
 					resetGame();
 				}
 				slideMenu = true;
@@ -651,11 +651,11 @@ public class KlondikeActivity extends Activity implements View.OnClickListener, 
 	public final void onConfigurationChanged(Configuration newConfig) {
 		// An unfinished game is updated before the game is rebuilt for the new screen metrics and
 		// continued.
-		if (!game.finished) {
+		if (!game.finished2) {
 			game.update();
 		}
 		super.onConfigurationChanged(newConfig);
-		applySettings(!game.finished);
+		applySettings(!game.finished2);
 	}
 
 	@Override
@@ -725,12 +725,12 @@ public class KlondikeActivity extends Activity implements View.OnClickListener, 
 			// Back hides the menu first. With backType 0 it resets the game instead of leaving,
 			// and a finished game is left as is in both cases.
 			if (!isTelevision && isMenuShown()) {
-				if (!game.finished) {
+				if (!game.finished2) {
 					slideMenu(true);
 				}
 				return false;
 			} else if (backType == 0) {
-				if (!game.finished) {
+				if (!game.finished2) {
 					resetGame();
 				}
 				return false;

@@ -1,0 +1,10 @@
+package text;
+
+public final class NumberFormat {
+    private NumberFormat() {
+    }
+
+    public static String concat(String prefix, int value) {
+        return prefix + value;
+    }
+}
