@@ -498,6 +498,7 @@ public final class KlondikeGame extends ViewNode {
     }
 
     wasteRecycler.clear();
+    wasteRecycler.recycles = wasteRecycler.recycleLimit;
 
     while (deck.size() > 0) {
       int pick = random.nextInt(deck.size());
@@ -746,6 +747,10 @@ public final class KlondikeGame extends ViewNode {
       for (CardPile pile : this.allPiles) {
         if (!pile.containsPoint(x, y)) {
           continue;
+        }
+        if (up && pile == this.wasteRecycler) {
+          // Saved before the deal, so undo brings back the stock as it was.
+          this.update();
         }
         CardPoint offset = new CardPoint(0, 0);
         ArrayList<Integer> lifted = new ArrayList<Integer>();
