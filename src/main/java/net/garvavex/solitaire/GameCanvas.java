@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 
 import app.game.KlondikeGame;
+import net.garvavex.solitaire.game.BaseGame;
 
 /**
  * The table view of both game screens. The game is painted into a kept bitmap, on a felt-green
@@ -19,6 +20,7 @@ public class GameCanvas extends View {
 	public static final int FELT = 0xFF1B6B2F;
 
 	private KlondikeGame m_game;
+	private BaseGame m_baseGame;
 	private boolean m_clearCanvas = true;
 	private Bitmap m_bitmap;
 	private Canvas m_bitmapCanvas;
@@ -35,11 +37,19 @@ public class GameCanvas extends View {
 		m_game = game;
 	}
 
+	public void setGame(BaseGame game) {
+		m_baseGame = game;
+	}
+
 	public void setClearCanvas(boolean clearCanvas) {
 		m_clearCanvas = clearCanvas;
 	}
 
 	public void redraw() {
+		invalidate();
+	}
+
+	public void doInvalidate() {
 		invalidate();
 	}
 
@@ -58,6 +68,21 @@ public class GameCanvas extends View {
 		}
 		if (m_game != null) {
 			m_game.draw(m_bitmapCanvas);
+		}
+		if (m_baseGame != null) {
+			m_baseGame.draw(m_bitmapCanvas);
+		}
+	}
+
+	/**
+	 * A null canvas paints the game into the kept bitmap only.
+	 */
+	@Override
+	public void draw(Canvas canvas) {
+		if (canvas == null) {
+			paintGame();
+		} else {
+			super.draw(canvas);
 		}
 	}
 
@@ -87,6 +112,9 @@ public class GameCanvas extends View {
 			m_lastUpY = y;
 		}
 		if (m_game != null && m_game.onTouch(x, y, down, up, twice)) {
+			invalidate();
+		}
+		if (m_baseGame != null && m_baseGame.onTouch(x, y, down, up, twice)) {
 			invalidate();
 		}
 		return true;

@@ -34,6 +34,11 @@ public class Start {
 		start(KlondikeActivity.class, "klondike");
 	}
 
+	@Test
+	public void solitaire() throws IOException {
+		start(SolitaireActivity.class, "solitaire");
+	}
+
 	private static void start(Class<? extends Activity> screen, String name) throws IOException {
 		try (ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup()) {
 			ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
