@@ -123,6 +123,14 @@ public class DealerBackStack extends BaseStack
 	}
 
 	@Override
+	public void clear()
+	{
+		super.clear();
+		// A fresh deal may turn the dealt cards back over as often as a new game allows.
+		m_flipsLeft = m_maxFlips;
+	}
+
+	@Override
 	public String getCardsString(BaseStack dragStack, int[] dragCards)
 	{
 		// We store the number of flips left in the currentCard value
