@@ -54,21 +54,24 @@ public class CardsDragHandler
 	}
 
 	/**
-	 * Drops the cards on the other stack under the finger that accepts them, and returns true; else
-	 * they go back to their stack. getAction() then gives the move or the way back.
+	 * Drops the cards on the other stack under the finger that accepts them, and returns true;
+	 * getAction() then gives the move. Else they go back to their stack, with no action.
 	 */
 	public boolean endDrag(BaseStack[] stacks)
 	{
-		Point dropPoint = new Point(m_touch.X - m_offset.X, m_touch.Y - m_offset.Y);
 		for (BaseStack stack : stacks)
 		{
 			if (stack != m_dragStack && stack.hitTest(m_touch.X, m_touch.Y) && stack.acceptCards(m_cards))
 			{
-				m_action = m_factory.makeDrop(m_cards, m_dragStack, stack, dropPoint);
+				m_action = m_factory.makeDrop(m_cards, m_dragStack, stack,
+						new Point(m_touch.X - m_offset.X, m_touch.Y - m_offset.Y));
 				return true;
 			}
 		}
-		m_action = m_factory.makeReturn(m_cards, m_dragStack, dropPoint);
+		for (int card : m_cards)
+		{
+			m_dragStack.addCard(card);
+		}
 		return false;
 	}
 

@@ -3,7 +3,6 @@ package net.garvavex.solitaire.game.actions.moves;
 import net.garvavex.monoHelper.Point;
 import net.garvavex.solitaire.game.BaseGame;
 import net.garvavex.solitaire.game.BaseStack;
-import net.garvavex.solitaire.game.actions.BaseAction;
 
 /**
  * Builds the actions of the moves, without animation; AnimatedCardsMoveFactory slides them instead.
@@ -36,14 +35,6 @@ public class CardsMoveFactory
 	BaseCardsMove makeDrop(int[] cards, BaseStack from, BaseStack to, Point dropPoint)
 	{
 		return new BaseCardsMove(m_game, cards, from, to, dropPoint, makeSlide(cards));
-	}
-
-	/**
-	 * Puts cards that a drag lifted from stack, dropped at dropPoint, back on it.
-	 */
-	BaseAction makeReturn(int[] cards, BaseStack stack, Point dropPoint)
-	{
-		return new CardsReturn(cards, stack, dropPoint, makeSlide(cards));
 	}
 
 	/**
