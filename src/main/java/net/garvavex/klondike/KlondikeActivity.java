@@ -650,7 +650,8 @@ public class KlondikeActivity extends Activity implements View.OnClickListener, 
 	@Override
 	public final void onConfigurationChanged(Configuration newConfig) {
 		// An unfinished game is updated before the game is rebuilt for the new screen metrics and
-		// continued.
+		// continued. Moves still sliding land first, so that the save holds their cards.
+		ActionManager.getInstance().processQueue();
 		if (!game.finished2) {
 			game.update();
 		}
@@ -761,6 +762,7 @@ public class KlondikeActivity extends Activity implements View.OnClickListener, 
 	@Override
 	public final void onStop() {
 		super.onStop();
+		ActionManager.getInstance().processQueue();
 		game.update();
 	}
 }

@@ -409,7 +409,9 @@ public class KlondikeActivityTest {
 		position("stack_0=1,2C,8H", "stack_1=0,9C");
 		try (ActivityController<KlondikeActivity> controller = start()) {
 			KlondikeActivity activity = controller.get();
-			drag(activity, cardPoint(activity.game.stacks[0], 1), topPoint(activity.game.stacks[1]));
+			// Stopped while the run still slides: it lands first, so the save holds it.
+			drag(activity, cardPoint(activity.game.stacks[0], 1), topPoint(activity.game.stacks[1]), 20);
+			assertEquals("9C", names(activity.game.stacks[1]));
 			controller.pause().stop();
 		}
 		try (ActivityController<KlondikeActivity> controller = start()) {

@@ -22,10 +22,12 @@ import net.garvavex.solitaire.game.CardHelper;
 import net.garvavex.solitaire.game.CardStack;
 import net.garvavex.solitaire.klondike.DealerBackStack;
 import net.garvavex.solitaire.klondike.DealerStack;
+import net.garvavex.solitaire.klondike.Klondike;
 import net.garvavex.solitaire.klondike.KlondikeCardStack;
 import net.garvavex.solitaire.klondike.TopStack;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,7 +37,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -58,6 +63,12 @@ public class SolitaireActivityTest {
 
 	private ActivityController<SolitaireActivity> controller;
 	private SolitaireActivity activity;
+
+	/** The click sound that a device has and that the screen plays. */
+	@Before
+	public void clickSound() {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Start.CLICK_SOUND), new ShadowMediaPlayer.MediaInfo(100, 0));
+	}
 
 	@After
 	public void close() {
@@ -88,7 +99,7 @@ public class SolitaireActivityTest {
 	}
 
 	@Test
-	public void touchPlay() {
+	public void touchPlay() throws ReflectiveOperationException {
 		position("stack_0", "1,2C,8H,7S", "stack_1", "0,9C", "stack_2", "0,5D", "top_0", "0,AC");
 		start();
 		// A run dropped low on stack 1 slides up to it; when it lands, the closed 2C opens.
@@ -96,8 +107,8 @@ public class SolitaireActivityTest {
 		touch(MotionEvent.ACTION_MOVE, column(1), 400);
 		touch(MotionEvent.ACTION_UP, column(1), 400);
 		idle(100);
-		assertEquals(asList("1,2C", "0,9C"), saved("stack_0", "stack_1"));
-		idle(1000);
+		assertEquals(asList("1,2C", "0,9C"), held(0, 1));
+		// A stop in mid-slide lands the run first, so the save holds it.
 		assertEquals(asList("0,2C", "0,9C,8H,7S"), saved("stack_0", "stack_1"));
 		// 9C on 5D is refused: the run goes back.
 		drag(column(1), card(0, 0), column(2), card(0, 0));
@@ -168,6 +179,24 @@ public class SolitaireActivityTest {
 	}
 
 	@Test
+	public void backDuringASlideBringsBackThePositionBeforeTheMove() {
+		position("stack_0", "1,2C,8H,7S", "stack_1", "0,9C");
+		start();
+		touch(MotionEvent.ACTION_DOWN, column(0), card(1, 1));
+		touch(MotionEvent.ACTION_UP, column(1), 400);
+		idle(20);
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		idle(1000);
+		List<String> position = saved(STACKS);
+		assertEquals(asList("1,2C,8H,7S", "0,9C"), position.subList(0, 2));
+		int cards = 0;
+		for (String stack : position) {
+			cards += stack.split(",").length - 1;
+		}
+		assertEquals(52, cards);
+	}
+
+	@Test
 	public void menuButtonsAndKeys() {
 		prefs("auto_rotate", false);
 		position("stack_0", "1,2C,8H,7S");
@@ -184,8 +213,11 @@ public class SolitaireActivityTest {
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
 
 		activity.findViewById(R.id.button_refresh).performClick();
+		// The new game plays, with the click.
+		tap(column(0), TOP_ROW);
 		List<String> dealt = saved(STACKS);
 		assertEquals(2, dealt.get(0).split(",").length);
+		assertEquals(2, dealt.get(7).split(",").length);
 		// Back from the options: the game stays unless the timer, scoring or deal-three changed.
 		options();
 		assertEquals(dealt, saved(STACKS));
@@ -419,15 +451,33 @@ public class SolitaireActivityTest {
 		controller.pause().stop();
 		List<String> values = new ArrayList<>();
 		for (String key : keys) {
-			String[] split = prefs().getString(key, "").split(",");
-			StringBuilder s = new StringBuilder(split[0]);
-			for (int i = 1; i < split.length; i++) {
-				int card = Integer.parseInt(split[i]);
-				s.append(',').append(VALUES.charAt(CardHelper.getCardValue(card) - 1)).append(SUITS.charAt(card / 16 - 12));
-			}
-			values.add(s.toString());
+			values.add(names(prefs().getString(key, "")));
 		}
 		controller.restart().resume();
 		return values;
+	}
+
+	/** Tableau stacks as the game holds them now, without a stop. */
+	private List<String> held(int... stacks) throws ReflectiveOperationException {
+		Field game = SolitaireActivity.class.getDeclaredField("m_game");
+		Field tableau = Klondike.class.getDeclaredField("m_cardStacks");
+		game.setAccessible(true);
+		tableau.setAccessible(true);
+		List<String> values = new ArrayList<>();
+		for (int i : stacks) {
+			values.add(names(((CardStack[]) tableau.get(game.get(activity)))[i].getCardsString(null, null)));
+		}
+		return values;
+	}
+
+	/** A saved stack with card names. */
+	private static String names(String stack) {
+		String[] split = stack.split(",");
+		StringBuilder s = new StringBuilder(split[0]);
+		for (int i = 1; i < split.length; i++) {
+			int card = Integer.parseInt(split[i]);
+			s.append(',').append(VALUES.charAt(CardHelper.getCardValue(card) - 1)).append(SUITS.charAt(card / 16 - 12));
+		}
+		return s.toString();
 	}
 }

@@ -15,6 +15,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,6 +31,9 @@ import java.io.OutputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w480dp-h800dp-port")
 public class Start {
+	/** The device's click sound that the older screen plays; Robolectric is told it is there. */
+	static final String CLICK_SOUND = "/system/media/audio/ui/KeypressStandard.ogg";
+
 	@Test
 	public void klondike() throws IOException {
 		start(KlondikeActivity.class, "klondike");
@@ -40,6 +45,7 @@ public class Start {
 	}
 
 	private static void start(Class<? extends Activity> screen, String name) throws IOException {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(CLICK_SOUND), new ShadowMediaPlayer.MediaInfo(100, 0));
 		try (ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup()) {
 			ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
 			View decor = controller.get().getWindow().getDecorView();

@@ -477,6 +477,7 @@ public class Klondike extends BaseGame
 	{
 		super.deal(unfinishedOnly);
 		m_playingFinalAnimation = false;
+		m_dragHandler = null; m_actionManager.clear();
 		
 		if (unfinishedOnly)
 		{
@@ -487,8 +488,6 @@ public class Klondike extends BaseGame
 				return;
 			}
 		}
-
-		m_dragHandler = null; m_actionManager.clear();
 
 		m_lastTimerScore = 0;
 		m_finished = false;
@@ -610,6 +609,7 @@ public class Klondike extends BaseGame
 	@Override
 	public void save()
 	{
+		m_actionManager.finishAll();
 		m_preferences.edit();
 		m_preferences.putInt("timer", getTime());
 		m_preferences.putInt("last_time", m_lastTimerScore);
