@@ -37,8 +37,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -67,7 +65,7 @@ public class SolitaireActivityTest {
 	/** The click sound that a device has and that the screen plays. */
 	@Before
 	public void clickSound() {
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Start.CLICK_SOUND), new ShadowMediaPlayer.MediaInfo(100, 0));
+		Start.addClickSound();
 	}
 
 	@After

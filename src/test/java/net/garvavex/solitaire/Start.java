@@ -31,8 +31,11 @@ import java.io.OutputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w480dp-h800dp-port")
 public class Start {
-	/** The device's click sound that the older screen plays; Robolectric is told it is there. */
-	static final String CLICK_SOUND = "/system/media/audio/ui/KeypressStandard.ogg";
+	/** Tells Robolectric that the device's click sound, which the older screen plays, is there. */
+	static void addClickSound() {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/system/media/audio/ui/KeypressStandard.ogg"),
+				new ShadowMediaPlayer.MediaInfo(100, 0));
+	}
 
 	@Test
 	public void klondike() throws IOException {
@@ -45,7 +48,7 @@ public class Start {
 	}
 
 	private static void start(Class<? extends Activity> screen, String name) throws IOException {
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(CLICK_SOUND), new ShadowMediaPlayer.MediaInfo(100, 0));
+		addClickSound();
 		try (ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup()) {
 			ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
 			View decor = controller.get().getWindow().getDecorView();
