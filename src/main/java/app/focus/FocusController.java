@@ -119,8 +119,9 @@ public final class FocusController {
 
                     // If nothing else is focusable, pending stays as it was, already reset.
                     if (best != null) {
-                        // best is focusable, so this recursion goes only one level deep.
-                        this.setFocus(best, false);
+                        // best is focusable, so this recursion goes only one level deep. best may be
+                        // the pending item just reset, so it is entered again as a duplicate.
+                        this.setFocus(best, true);
                     }
                 }
             } else {

@@ -143,7 +143,7 @@ public final class FoundationPile extends CardPile {
         int stackY = bounds.y;
         int offsetX = stackX;
         if (firstIdx > 0 && firstIdx < cards.size()) {
-          offsetX = stackX + bounds.width / 50;
+          offsetX = stackX + bounds.width / 40;
         }
 
         for (int i = firstIdx; i < cards.size() - 1; ++i) {

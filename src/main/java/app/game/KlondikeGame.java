@@ -345,8 +345,8 @@ public final class KlondikeGame extends ViewNode {
 
       int mode = this.gameMode;
       drawThree = this.drawThree;
-      // A win means all 52 cards are on the tops. Scoring and the save happen only when drawThree
-      // is set.
+      // A win means all 52 cards are on the tops. Scoring happens only when drawThree is set; the
+      // win is saved either way, so the Vegas balance keeps the last moves.
       if (total == 52) {
         this.finished2 = true;
         if (drawThree) {
@@ -364,9 +364,9 @@ public final class KlondikeGame extends ViewNode {
               this.addScore(700000 / seconds / bonus * bonus);
             }
           }
-
-          this.update();
         }
+
+        this.update();
       }
       else if (this.getElapsedTime() - this.lastTime >= 10000) {
         if (drawThree && mode == 0) {
@@ -451,6 +451,7 @@ public final class KlondikeGame extends ViewNode {
       manager.groups.clear();
       manager.historyIndex = -1;
       manager.current = null;
+      this.offset = 1000;
       this.lastTime = 0;
       this.finished2 = false;
       this.undoState = null;
@@ -749,7 +750,9 @@ public final class KlondikeGame extends ViewNode {
           continue;
         }
         if (up && pile == this.wasteRecycler) {
-          // Saved before the deal, so undo brings back the stock as it was.
+          // Saved before the deal, so undo brings back the stock as it was; cards of a drag let go
+          // here go back to their pile first.
+          manager.processQueue();
           this.update();
         }
         CardPoint offset = new CardPoint(0, 0);

@@ -121,6 +121,13 @@ public class MoveCardsAction extends Action {
         if (helper != null) helper.setFocus(to.getStateView(), true);
         game.undoState = this;
 
+        // Takes back the points onRedo gave for this move.
+        int mode = game.gameMode;
+        if (to instanceof WastePile2) game.addScore(mode == 0 ? -10 : mode == 1 ? -5 : 0);
+        if (from instanceof WastePile2) game.addScore(mode == 0 ? 15 : mode == 1 ? 5 : 0);
+        if (mode == 0 && from instanceof FoundationPile) game.addScore(-5);
+        if (clamped && mode == 0 && from instanceof FannedStack) game.addScore(-5);
+
         helper = game.moveHelper;
         // Focus ends on the source pile, where the cards went back.
         if (helper != null) helper.setFocus(from.getStateView(), false);

@@ -97,18 +97,19 @@ public final class SlideAction extends Action {
         currentY = end.y;
     }
 
-    // Moves the cards by the distance covered in the elapsed time; returns true once the end is reached
+    // Moves the cards by the distance covered in the elapsed time; returns true once the target is reached
     public boolean advance(long passed, boolean undo) {
-        // Squared distance from the current position to end, compared with the squared step so no
-        // square root is needed unless the slide finishes.
+        // Squared distance from the current position to end (to start when undoing), compared with
+        // the squared step so no square root is needed unless the slide finishes.
+        CardPoint target = undo ? start : end;
         double distance =
-                (end.x - currentX) * (end.x - currentX) +
-                        (end.y - currentY) * (end.y - currentY);
+                (target.x - currentX) * (target.x - currentX) +
+                        (target.y - currentY) * (target.y - currentY);
 
         // Seconds times speed; for example, 16,000,000 ns at speed 1000 gives a step of 16 units.
         double step = passed / 1.0e9 * speed;
         boolean finished = step * step >= distance;
-        // The last step is cut to the remaining distance, so the cards stop exactly at end.
+        // The last step is cut to the remaining distance, so the cards stop exactly there.
         if (finished)
             step = Math.sqrt(distance);
 

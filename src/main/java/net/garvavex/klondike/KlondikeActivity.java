@@ -61,6 +61,7 @@ import net.garvavex.solitaire.OptionsActivity;
 import net.garvavex.solitaire.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class KlondikeActivity extends Activity implements View.OnClickListener, View.OnFocusChangeListener, CardHost {
 	/**
@@ -625,6 +626,8 @@ public class KlondikeActivity extends Activity implements View.OnClickListener, 
 				slideMenu = true;
 				break;
 			case R.id.button_refresh:
+				// Moves still sliding land first, so that the save holds them and their score.
+				ActionManager.getInstance().processQueue();
 				game.update();
 				applySettings(false);
 				slideMenu = true;
@@ -683,7 +686,9 @@ public class KlondikeActivity extends Activity implements View.OnClickListener, 
 			// Only the bounds are decoded, to get the natural card size without loading pixels. If
 			// the asset cannot be opened, 73x97 is used.
 			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(getResources().getAssets().open("images/c2.png"), null, options);
+			InputStream stream = getResources().getAssets().open("images/c2.png");
+			BitmapFactory.decodeStream(stream, null, options);
+			stream.close();
 			cardWidth = options.outWidth;
 			cardHeight = options.outHeight;
 		} catch (IOException ex) {

@@ -71,7 +71,7 @@ public class KlondikeActivityTest {
 			idle(3000);
 			assertEquals(View.VISIBLE, activity.timeLabel.getVisibility());
 			assertEquals(View.VISIBLE, activity.scoreLabel.getVisibility());
-			assertEquals("Time: 3", activity.timeLabel.getText().toString());
+			assertEquals("Time: 4", activity.timeLabel.getText().toString());
 			assertEquals("Score: 0", activity.scoreLabel.getText().toString());
 		}
 	}
@@ -104,6 +104,15 @@ public class KlondikeActivityTest {
 			drag(controller.get(), cardPoint(game.stacks[4], 0), topPoint(game.stacks[3]));
 			assertEquals("", names(game.stacks[3]));
 			assertEquals("QH", names(game.stacks[4]));
+			// Let go over the stock, which deals: the card is back before that, so undo keeps it.
+			drag(controller.get(), cardPoint(game.stacks[0], 0), topPoint(game.wasteRecycler));
+			assertEquals(1, game.wastePile.cards.size());
+			controller.get().findViewById(R.id.button_info).performClick();
+			controller.get().findViewById(R.id.button_back).performClick();
+			idle(500);
+			assertEquals("7S", names(game.stacks[0]));
+			assertEquals("9H", names(game.stacks[1]));
+			assertEquals(0, game.wastePile.cards.size());
 		}
 	}
 
@@ -214,6 +223,12 @@ public class KlondikeActivityTest {
 			idle(1000);
 			assertEquals("9C", names(game.stacks[0]));
 			assertEquals("9S 8H 7S", names(game.stacks[1]));
+			// Focus asked of the empty column 3 goes to its neighbour, even when that one has it already.
+			key(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+			game.getMoveHelper().setFocus(game.stacks[3].getStateView(), false);
+			assertEquals(game.stacks[2], game.getMoveHelper().focused.stack);
+			key(activity, KeyEvent.KEYCODE_ENTER);
+			assertEquals("5D", heldNames(game));
 		}
 	}
 
@@ -442,6 +457,29 @@ public class KlondikeActivityTest {
 			idle(100);
 			assertEquals("Score: -$52", activity.scoreLabel.getText().toString());
 		}
+		// New while a card still slides up: its $5 is kept.
+		prefs().edit().putBoolean("save_score", true).commit();
+		position("stack_0=0,AH", "vegas_score=100");
+		try (ActivityController<KlondikeActivity> controller = start()) {
+			KlondikeActivity activity = controller.get();
+			drag(activity, cardPoint(activity.game.stacks[0], 0), topPoint(activity.game.tops[0]), 20);
+			activity.findViewById(R.id.button_refresh).performClick();
+			idle(100);
+			assertEquals("Score: $53", activity.scoreLabel.getText().toString());
+		}
+		// Without the timer too, a win keeps its last $5 when the screen turns and deals anew.
+		prefs().edit().putBoolean("use_timer", false).commit();
+		won("KS", "stack_0=0,KS", "vegas_score=100");
+		try (ActivityController<KlondikeActivity> controller = start()) {
+			KlondikeActivity activity = controller.get();
+			doubleTap(activity, cardPoint(activity.game.stacks[0], 0));
+			assertTrue(activity.game.finished2);
+			Configuration turned = new Configuration(activity.getResources().getConfiguration());
+			turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+			controller.configurationChange(turned);
+			idle(100);
+			assertEquals("Score: $53", activity.scoreLabel.getText().toString());
+		}
 	}
 
 	// Job 9: the menu, the clock and the layout settings
@@ -464,13 +502,14 @@ public class KlondikeActivityTest {
 	public void theClockCountsSecondsAndStopsWhilePaused() {
 		try (ActivityController<KlondikeActivity> controller = start()) {
 			KlondikeActivity activity = controller.get();
+			// With no saved game, the fresh deal's clock starts at one second, as New game's does.
 			idle(2000);
-			assertEquals("Time: 2", activity.timeLabel.getText().toString());
+			assertEquals("Time: 3", activity.timeLabel.getText().toString());
 			controller.pause();
 			idle(5000);
 			controller.resume();
 			idle(1000);
-			assertEquals("Time: 3", activity.timeLabel.getText().toString());
+			assertEquals("Time: 4", activity.timeLabel.getText().toString());
 		}
 	}
 
