@@ -13,6 +13,7 @@ import android.util.Log;
 import android.util.SparseArray;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import net.garvavex.solitaire.game.CardHelper;
 
@@ -152,7 +153,9 @@ public class AndroidCardHelper extends CardHelper {
         Bitmap b;
 
         try {
-            b = BitmapFactory.decodeStream(context.getResources().getAssets().open(filename));
+            InputStream stream = context.getResources().getAssets().open(filename);
+            b = BitmapFactory.decodeStream(stream);
+            stream.close();
         } catch (IOException e) {
             e.printStackTrace();
             return null;

@@ -20,6 +20,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import net.garvavex.solitaire.game.BaseGame;
 import net.garvavex.solitaire.game.GameTime;
@@ -104,7 +105,9 @@ public class SolitaireActivity extends Activity implements Preferences, View.OnC
         	BitmapFactory.Options opts = new BitmapFactory.Options();
 			// Only the image size is read, not the pixels.
 			opts.inJustDecodeBounds = true;
-        	BitmapFactory.decodeStream(getResources().getAssets().open("images/c2.png"), null, opts);
+        	InputStream stream = getResources().getAssets().open("images/c2.png");
+        	BitmapFactory.decodeStream(stream, null, opts);
+        	stream.close();
 			m_cardWidth = opts.outWidth;
         	m_cardHeight = opts.outHeight;
 		} catch (IOException e) {
@@ -114,9 +117,6 @@ public class SolitaireActivity extends Activity implements Preferences, View.OnC
 			e.printStackTrace();
 		}
           
-        init(m_preferences.getBoolean("save_session", true));
-        
-
         // load the keypress sound
         m_soundPlayer = new MediaPlayer();
         
@@ -127,6 +127,9 @@ public class SolitaireActivity extends Activity implements Preferences, View.OnC
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+
+        // init hands the sound player to the card helper, so it comes after the player is made.
+        init(m_preferences.getBoolean("save_session", true));
     }
     
     private class UpdateRunnable implements Runnable {

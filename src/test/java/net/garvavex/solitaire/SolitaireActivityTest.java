@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -18,6 +19,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import net.garvavex.monoHelper.Point;
+import net.garvavex.solitaire.game.BaseGame;
 import net.garvavex.solitaire.game.CardHelper;
 import net.garvavex.solitaire.game.CardStack;
 import net.garvavex.solitaire.klondike.DealerBackStack;
@@ -37,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -115,6 +118,15 @@ public class SolitaireActivityTest {
 		assertEquals(asList("0", "0,AC,2C"), saved("stack_0", "top_0"));
 		tap(column(0), TOP_ROW);
 		assertEquals(asList("0,KS"), saved("dealer"));
+		// A drag that the system takes away (a cancel) puts its card back.
+		touch(MotionEvent.ACTION_DOWN, column(2), card(0, 0));
+		touch(MotionEvent.ACTION_CANCEL, column(3), card(0, 0));
+		tap(column(1), card(0, 2));
+		assertEquals(asList("0,9C,8H,7S", "0,5D"), saved("stack_1", "stack_2"));
+		// The moves click from the start.
+		Field sound = SolitaireActivity.class.getDeclaredField("m_soundPlayer");
+		sound.setAccessible(true);
+		assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, shadowOf((MediaPlayer) sound.get(activity)).getState());
 	}
 
 	@Test
@@ -131,6 +143,27 @@ public class SolitaireActivityTest {
 			assertEquals(scores[mode], label(R.id.label_score));
 			controller.close();
 		}
+		// A deal sends AC up; a second tap on the stock lands the moves that follow before it deals.
+		position("stack_0", "0,AC", "stack_1", "0,AD", "stack_2", "0,2C");
+		start();
+		for (int tap = 0; tap < 2; tap++) {
+			touch(MotionEvent.ACTION_DOWN, column(0), TOP_ROW);
+			touch(MotionEvent.ACTION_UP, column(0), TOP_ROW);
+		}
+		idle(1000);
+		assertEquals(asList("0", "0,AC,2C", "0,AD"), saved("stack_2", "top_0", "top_1"));
+	}
+
+	@Test
+	public void aVoidedVegasScoreLeavesTheCarriedBalance() throws ReflectiveOperationException {
+		prefs("scoring_type", "1", "save_score", true, "vegas_score", 30);
+		start();
+		Field game = SolitaireActivity.class.getDeclaredField("m_game");
+		game.setAccessible(true);
+		((BaseGame) game.get(activity)).setTimerMode(false);
+		// The voided score is not saved as the balance: the next deal charges 52 on the 30 carried.
+		activity.findViewById(R.id.button_refresh).performClick();
+		assertEquals("Score: -$22", label(R.id.label_score));
 	}
 
 	@Test

@@ -490,6 +490,7 @@ public class Klondike extends BaseGame
 		}
 
 		m_lastTimerScore = 0;
+		m_timeShift = 0;
 		m_finished = false;
 		
 		switch (m_scoreMode)
@@ -615,10 +616,11 @@ public class Klondike extends BaseGame
 		m_preferences.putInt("last_time", m_lastTimerScore);
 
 		// load() reads from the same key choice, so a saved Vegas balance and a per-game score
-		// never overwrite each other.
+		// never overwrite each other. An invalid score leaves the carried balance as it was.
 		if (m_scoreMode == VEGAS_SCORE_MODE && m_saveScore)
 		{
-			m_preferences.putInt("vegas_score", m_score);
+			if (m_score != INVALID_SCORE)
+				m_preferences.putInt("vegas_score", m_score);
 		}
 		else
 		{
@@ -857,6 +859,12 @@ public class Klondike extends BaseGame
 		boolean invalidate = false;
 		if (down)
 		{
+			// A drag whose release never came (the system took the touch away) puts its cards back.
+			if (m_dragHandler != null)
+			{
+				m_dragHandler.endDrag(new BaseStack[0]);
+				m_dragHandler = null;
+			}
 			// A new touch first completes any pending moves and is then consumed by doing so.
 			if (m_actionManager.finishAll())
 			{

@@ -50,7 +50,8 @@ public class ActionManager{
 	}
 	
 	/**
-	 * Drains the queue before finishing anything, so it ends up empty. Returns true if anything
+	 * Drains the queue before finishing anything, then finishes what those actions queued (the
+	 * auto-moves that follow a move) the same way, so it ends up empty. Returns true if anything
 	 * was pending.
 	 */
 	public boolean finishAll(){
@@ -61,6 +62,9 @@ public class ActionManager{
 		
 		for(BaseAction action : actions){
 			action.finish();
+		}
+		if(actions.size() != 0){
+			finishAll();
 		}
 		
 		return actions.size() != 0;

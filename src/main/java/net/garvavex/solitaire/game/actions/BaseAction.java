@@ -216,11 +216,11 @@ public abstract class BaseAction{
 	protected abstract void doFinishUndo();
 	
 	/**
-	 * Always returns Rectangle.Empty; whatever doDraw returns is dropped.
+	 * Returns the area doDraw drew, or Rectangle.Empty when there is nothing to draw.
 	 */
 	public final Rectangle draw(Object recordingCanvas){
 		if(drawable()){
-			doDraw(recordingCanvas);
+			return doDraw(recordingCanvas);
 		}
 		return Rectangle.Empty;
 	}
