@@ -770,4 +770,10 @@ public class KlondikeActivity extends Activity implements View.OnClickListener, 
 		ActionManager.getInstance().processQueue();
 		game.update();
 	}
+
+	@Override
+	public final void onDestroy() {
+		super.onDestroy();
+		soundPool.release();
+	}
 }

@@ -429,6 +429,12 @@ public class SolitaireActivity extends Activity implements Preferences, View.OnC
     }
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		m_soundPlayer.release();
+	}
+
+	@Override
 	public String getString(String name, String defaultValue) {
 		return m_preferences.getString(name, defaultValue);
 	}
