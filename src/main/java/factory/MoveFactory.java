@@ -20,21 +20,21 @@ public class MoveFactory {
     /**
      * Puts lifted cards back onto a pile.
      */
-    public CardStackAction createStackAction(int[] cards, CardPile pile, CardPoint startPos) {
+    public CardStackAction createStackAction(int[] cards, CardPile pile, CardPoint dropPoint) {
         return new CardStackAction(board, cards, pile);
     }
 
     /**
      * Moves cards already lifted from fromPile onto toPile.
      */
-    public MoveCardsAction createTwoPile(int[] cards, CardPile fromPile, CardPile toPile, CardPoint startPos) {
+    public MoveCardsAction createTwoPile(int[] cards, CardPile fromPile, CardPile toPile, CardPoint dropPoint) {
         return new MoveCardsAction(board, cards, fromPile, toPile, false);
     }
 
     /**
      * Moves a card still on its pile to a foundation.
      */
-    public MoveCardsAction createWaste(int[] cards, CardPile stack, WastePile2 waste) {
-        return new MoveCardsAction(board, cards, stack, waste, true);
+    public MoveCardsAction createWaste(int[] cards, CardPile fromPile, WastePile2 foundation) {
+        return new MoveCardsAction(board, cards, fromPile, foundation, true);
     }
 }

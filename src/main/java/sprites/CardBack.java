@@ -52,7 +52,7 @@ public final class CardBack {
         }
     }
 
-    public void refresh() {
+    public void playClick() {
         if (soundPool != null) {
             // The click is the pool's only sound, so SoundPool.load gave it id 1.
             soundPool.play(1, 1f, 1f, 0, 0, 1f);

@@ -8,7 +8,7 @@ import java.util.ArrayList;
  */
 public final class ActionGroup {
     public final ArrayList<Action> actions = new ArrayList<>();
-    public final boolean keepOpen = true;
+    public final boolean reversible = true;
     public final boolean autoClose = true;
     public CompositeAction composite;
 }

@@ -90,7 +90,7 @@ public final class ActionManager {
         if (groups.size() == 0) return;
         ActionGroup group = groups.pop();
         if (group.composite == null)
-            group.composite = new CompositeAction(group.actions, group.keepOpen);
+            group.composite = new CompositeAction(group.actions, group.reversible);
         CompositeAction action = group.composite;
         // An empty group adds nothing to the history or the queue.
         if (action.children.size() == 0) return;
@@ -119,12 +119,12 @@ public final class ActionManager {
             if (groups.size() == 0 || groups.peek().actions.stream().allMatch(Action::isDone)) {
                 // Keeps the group open while an automatic move from the destination pile is
                 // possible.
-                if (!game.finished2 && game.undoState != null && game.canAutoMove(game.undoState.toPile)) {
+                if (!game.won && game.undoState != null && game.tryAutoMove(game.undoState.toPile)) {
                     needsRedraw = true;
                     return;
                 }
                 getInstance().closeGroup();
-                FocusController helper = game.moveHelper;
+                FocusController helper = game.focusController;
                 if (helper != null) {
                     if (game.undoState != null)
                         helper.setFocus(game.undoState.toPile.getStateView(), false);
@@ -154,12 +154,12 @@ public final class ActionManager {
             if (current == null)
                 current = queue.poll();
 
-            Action now = current;
-            if (now == null)
+            Action next = current;
+            if (next == null)
                 break;
 
             current = null;
-            runAction(now);
+            runAction(next);
         }
 
         // Closes every group still open, so none stays open after the queue drains.

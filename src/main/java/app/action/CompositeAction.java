@@ -16,8 +16,8 @@ public final class CompositeAction extends Action {
     /**
      * Initialize a new instance of the CompositeAction class.
      */
-    public CompositeAction(ArrayList<Action> children, boolean bidi) {
-        super(bidi);
+    public CompositeAction(ArrayList<Action> children, boolean reversible) {
+        super(reversible);
 
         // Copies the list, so actions added to the group later do not change the children.
         this.children = new ArrayList<>(children);

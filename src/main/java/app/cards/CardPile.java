@@ -39,15 +39,13 @@ public abstract class CardPile {
         cards.add(Integer.valueOf(card));
         // The new entry's index equals the card count after the push.
         entries.add(new PileEntry(this, cards.size()));
-        
-        PileEntry entry = ((PileEntry) entries.get(entries.size() - 1));
     }
 
     public final void pushCards(int[] cards) {
         for (int i = 0; i < cards.length; i++) pushCard(cards[i]);
     }
 
-    public boolean accepts(int b) {
+    public boolean canDragFrom(int index) {
         return false;
     }
 
@@ -80,7 +78,7 @@ public abstract class CardPile {
         return new CardPoint(bounds.x, bounds.y);
     }
 
-    public final int size2() {
+    public final int cardCount() {
         return cards.size();
     }
 
@@ -96,7 +94,7 @@ public abstract class CardPile {
 
     public abstract int findMove(int x, int y, boolean tryMoveRequest, CardPoint out_info, ArrayList<Integer> hints);
 
-    public abstract int getCardCount();
+    public abstract int getTopCard();
 
     @Override
     public final String toString() {
@@ -110,7 +108,7 @@ public abstract class CardPile {
         builder.append(score).append(',');
         Iterator iterator = this.cards.iterator();
         while (iterator.hasNext()) {
-            builder.append((Integer) iterator.next()).append(',');
+            builder.append(iterator.next()).append(',');
         }
         // When pile is this, the given cards are appended as if already on the pile.
         if (pile == this) for (int card : cards) builder.append(Integer.valueOf(card)).append(',');
@@ -140,7 +138,7 @@ public abstract class CardPile {
         return state;
     }
 
-    public abstract int getSlotOf(int code);
+    public abstract int getSlotOf(int y);
 
     public final PileEntry getEntry(int index) {
         // Out-of-range indices return null instead of throwing.

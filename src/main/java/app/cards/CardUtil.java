@@ -12,10 +12,10 @@ public abstract class CardUtil {
      * in the high 4 bits of the code (e.g. {@code 0xD0}).
      */
     public static final int
-        TYPE_GLASSES = 0xC0,
+        TYPE_CLUBS = 0xC0,
         TYPE_DIAMONDS = 0xD0,
         TYPE_HEARTS = 0xE0,
-        TYPE_CROWNS = 0xF0;
+        TYPE_SPADES = 0xF0;
 
     /**
      * 52 codes, filled suit by suit. The suit sits in the high nibble and the rank, 1 to 13, in
@@ -25,7 +25,7 @@ public abstract class CardUtil {
 
     static {
         {
-            for (int type = TYPE_GLASSES, k = 0; type <= TYPE_CROWNS; type += 0x10) {
+            for (int type = TYPE_CLUBS, k = 0; type <= TYPE_SPADES; type += 0x10) {
                 for (int rank = 1; rank <= 13; rank++) cardCodes[k++] = type | rank;
             }
         }
@@ -37,9 +37,9 @@ public abstract class CardUtil {
     public static boolean oppositeColor(int a, int b) {
         int a1 = (a & 0xF0);
         int b1 = (b & 0xF0);
-        // Crowns and glasses form one color, hearts and diamonds the other. A code with any other
-        // high nibble counts as neither, so it is treated as opposite to crowns or glasses.
-        return (a1 == CardUtil.TYPE_CROWNS || a1 == CardUtil.TYPE_GLASSES)
+        // Spades and clubs form one color, hearts and diamonds the other. A code with any other
+        // high nibble counts as neither, so it is treated as opposite to spades or clubs.
+        return (a1 == CardUtil.TYPE_SPADES || a1 == CardUtil.TYPE_CLUBS)
             == (b1 == CardUtil.TYPE_HEARTS || b1 == CardUtil.TYPE_DIAMONDS);
     }
 
@@ -69,10 +69,10 @@ public abstract class CardUtil {
         String prefix = cardValue(b) + "o";
         String suffix = "";
         switch (b & 0xF0) {
-            case TYPE_GLASSES: suffix = "C"; break;
+            case TYPE_CLUBS: suffix = "C"; break;
             case TYPE_DIAMONDS: suffix = "D"; break;
             case TYPE_HEARTS: suffix = "H"; break;
-            case TYPE_CROWNS: suffix = "S"; break;
+            case TYPE_SPADES: suffix = "S"; break;
             default: throw new AssertionError(NumberFormat.concat("Unknown card type: ", (b & 0xF0)));
         }
         return prefix + suffix;

@@ -20,7 +20,7 @@ public final class Direction {
 
     public final double length() {
         if (!this.lengthCached) {
-            this.cachedLength = Math.sqrt((double) (this.dy * this.dy + this.dx * this.dx));
+            this.cachedLength = Math.sqrt(this.dy * this.dy + this.dx * this.dx);
             this.lengthCached = true;
         }
 

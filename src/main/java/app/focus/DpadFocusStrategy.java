@@ -13,10 +13,10 @@ import text.NumberFormat;
 
 /**
  * state 0 is initial and 1 is choosing cards in a pile. In state 2, cards lifted from focused's
- * pile are held in savedIndices, and lastFocused is the pile they hover over.
+ * pile are held in heldCards, and lastFocused is the pile they hover over.
  */
 public final class DpadFocusStrategy implements FocusStrategy {
-    public int[] savedIndices;
+    public int[] heldCards;
     public final ViewNode host;
     public FocusItem focused;
     public int state;
@@ -28,10 +28,10 @@ public final class DpadFocusStrategy implements FocusStrategy {
     }
 
     @Override
-    public final void onStart() {}
+    public final void handleLeft() {}
 
     @Override
-    public final void onStop() {}
+    public final void handleRight() {}
 
     @Override
     public final void onEntered(FocusItem loc) {
@@ -51,7 +51,7 @@ public final class DpadFocusStrategy implements FocusStrategy {
                     int i = pile.cards.size() - 1;
                     while (i >= 0) {
                         PileEntry entry = pile.getEntry(i);
-                        if (entry.index >= entry.pile.score && pile.accepts(i)) {
+                        if (entry.index >= entry.pile.score && pile.canDragFrom(i)) {
                             index = i;
                         }
 
@@ -69,14 +69,14 @@ public final class DpadFocusStrategy implements FocusStrategy {
     }
 
     @Override
-    public final boolean hasPrevious(FocusItem loc) {
+    public final boolean handleUp(FocusItem loc) {
         if (this.state == 1) {
             // Steps down one card only when that card meets the same threshold and acceptance rule
             // as in onEntered.
             int idx = loc.index - 1;
             if (idx >= 0) {
                 PileEntry entry = loc.stack.getEntry(idx);
-                if (entry.index >= entry.pile.score && loc.stack.accepts(idx)) {
+                if (entry.index >= entry.pile.score && loc.stack.canDragFrom(idx)) {
                     loc.setIndex(idx);
                     return true;
                 }
@@ -87,12 +87,12 @@ public final class DpadFocusStrategy implements FocusStrategy {
     }
 
     @Override
-    public final boolean hasNext(FocusItem loc) {
+    public final boolean handleDown(FocusItem loc) {
         if (this.state == 1) {
             int idx = loc.index + 1;
             if (idx < loc.stack.cards.size()) {
                 PileEntry entry = loc.stack.getEntry(idx);
-                if (entry.index >= entry.pile.score && loc.stack.accepts(idx)) {
+                if (entry.index >= entry.pile.score && loc.stack.canDragFrom(idx)) {
                     loc.setIndex(idx);
                     return true;
                 }
@@ -114,15 +114,15 @@ public final class DpadFocusStrategy implements FocusStrategy {
         switch (this.state) {
             case 0:
             case 1:
-                CardPile p_focused_stack = loc.stack;
+                CardPile pile = loc.stack;
                 // Before cards are held, only non-empty piles are focusable.
-                can = !p_focused_stack.isEmpty() && p_focused_stack.getCardCount() != 0;
+                can = !pile.isEmpty() && pile.getTopCard() != 0;
                 return can;
 
             case 2:
                 // The source pile stays focusable so held cards can be put back. Other piles must
-                // be able to take savedIndices.
-                if (loc.stack != this.focused.stack && !loc.stack.canMove(this.savedIndices)) {
+                // be able to take heldCards.
+                if (loc.stack != this.focused.stack && !loc.stack.canMove(this.heldCards)) {
                     can = false;
                 } else {
                     can = true;
@@ -147,18 +147,18 @@ public final class DpadFocusStrategy implements FocusStrategy {
             CardPoint pt = pile.getCardPoint(pile.cards.size());
             // Drop point is one eighth of a card step below the slot after the top card.
             pt.y += CardUtil.cardBack.cardHeight / 8;
-            CardStackAction action = this.host.getRenderer().createStackAction(this.savedIndices, this.focused.stack, pt);
+            CardStackAction action = this.host.getMoveFactory().createStackAction(this.heldCards, this.focused.stack, pt);
             ActionManager.getInstance().submit(action);
         }
 
         this.state = 0;
         this.focused = null;
         this.lastFocused = null;
-        this.savedIndices = null;
+        this.heldCards = null;
     }
 
     @Override
-    public final boolean onFocusRequest(FocusController p_focus, FocusItem loc) {
+    public final boolean handleEnter(FocusController controller, FocusItem loc) {
         switch (this.state) {
             case 1:
                 this.focused = loc;
@@ -174,14 +174,14 @@ public final class DpadFocusStrategy implements FocusStrategy {
                         int count = loc.stack.cards.size();
                         int idx = count - 1;
                         // Fills from the end, so saved[0] ends up holding the lowest lifted card.
-                        saved[i] = (Integer) loc.stack.cards.get(idx);
+                        saved[i] = loc.stack.cards.get(idx);
                         loc.stack.cards.remove(idx);
                         ((PileEntry) loc.stack.entries.get(idx)).active = false;
                         loc.stack.entries.remove(count);
                         --i;
                     }
 
-                    this.savedIndices = saved;
+                    this.heldCards = saved;
                     this.state = 2;
                 } else {
                     throw new ArrayIndexOutOfBoundsException(NumberFormat.concat("lowerCardIndex = ", loc.index));
@@ -192,30 +192,30 @@ public final class DpadFocusStrategy implements FocusStrategy {
                 CardPile pile = loc.stack;
                 CardPoint pt = pile.getCardPoint(pile.cards.size());
                 pt.y += CardUtil.cardBack.cardHeight / 8;
-                int[] savedIdx = this.savedIndices;
+                int[] held = this.heldCards;
                 CardPile target = this.focused.stack;
 
                 // Dropping on the source pile or a pile that rejects the cards sends them back.
-                if (target == pile || !pile.canMove(savedIdx)) {
-                    CardStackAction action = this.host.getRenderer().createStackAction(this.savedIndices, this.focused.stack, pt);
+                if (target == pile || !pile.canMove(held)) {
+                    CardStackAction action = this.host.getMoveFactory().createStackAction(this.heldCards, this.focused.stack, pt);
                     ActionManager.getInstance().submit(action);
                 } else {
-                    this.host.update();
+                    this.host.save();
                     ActionManager manager = ActionManager.getInstance();
                     ActionGroup group = new ActionGroup();
                     // A fresh group is pushed onto the manager before the move action is
                     // submitted.
                     manager.groups.push(group);
-                    MoveCardsAction action = this.host.getRenderer().createTwoPile(savedIdx, target, pile, pt);
+                    MoveCardsAction action = this.host.getMoveFactory().createTwoPile(held, target, pile, pt);
                     ActionManager.getInstance().submit(action);
                 }
 
                 this.lastFocused = null;
                 this.focused = null;
-                this.savedIndices = null;
+                this.heldCards = null;
                 this.state = 1;
                 // After a drop, strategy returns to state 1 and focus is cleared.
-                p_focus.setFocus(null, false);
+                controller.setFocus(null, false);
         }
 
         return true;

@@ -10,14 +10,14 @@ public final class FocusController {
     public final FocusFinder finder;
     public FocusItem focused;
     public boolean enabled = true;
-    public int focusIndex;
+    public int lastDirection;
     public FocusItem pending;
-    public long timestamp;
+    public long lastKeyTime;
 
     public FocusController(FocusFinder finder) {
         this.finder = finder;
         // -1 until set; setFocus resets it to -1 whenever it runs while enabled.
-        this.focusIndex = -1;
+        this.lastDirection = -1;
     }
 
     /**
@@ -83,9 +83,9 @@ public final class FocusController {
             }
 
             if (this.pending != null) {
-                FocusStrategy p_old_strategy = this.pending.strategy;
-                if (p_old_strategy != null) {
-                    p_old_strategy.reset(this.pending);
+                FocusStrategy oldStrategy = this.pending.strategy;
+                if (oldStrategy != null) {
+                    oldStrategy.reset(this.pending);
                 }
             }
 
@@ -101,14 +101,14 @@ public final class FocusController {
 
                     for (FocusItem candidate : (ArrayList<FocusItem>) this.finder.nodes) {
                         if (candidate != item) {
-                            FocusStrategy cfs = candidate.strategy;
-                            if (cfs == null || cfs.isFocusable(candidate)) {
+                            FocusStrategy strategy = candidate.strategy;
+                            if (strategy == null || strategy.isFocusable(candidate)) {
                                 CardBounds cb = candidate.stack.bounds;
                                 int cx = cb.x + cb.width / 2;
                                 int cy = cb.y + cb.height / 2;
                                 int dx = cx - baseX;
                                 int dy = cy - baseY;
-                                double d = Math.sqrt((double) (dx * dx + dy * dy));
+                                double d = Math.sqrt(dx * dx + dy * dy);
                                 if (best == null || d < bestDist) {
                                     bestDist = d;
                                     best = candidate;
@@ -136,7 +136,7 @@ public final class FocusController {
                 }
             }
 
-            focusIndex = -1;
+            lastDirection = -1;
         }
 
     }

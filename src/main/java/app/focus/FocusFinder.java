@@ -29,15 +29,15 @@ public final class FocusFinder {
                     int dy = y - baseY;
                     // A positive dot product keeps only candidates ahead of the base centre. It
                     // also guarantees baseLen is non-zero for the division below.
-                    if ((double) (direction.dy * dy + direction.dx * dx) > 0.0D) {
-                        double dot = (double) (dy * direction.dy + dx * direction.dx);
-                        double baseLen = (double) (dy * dy + dx * dx);
+                    if (direction.dy * dy + direction.dx * dx > 0.0D) {
+                        double dot = dy * direction.dy + dx * direction.dx;
+                        double baseLen = dy * dy + dx * dx;
                         baseLen = Math.sqrt(baseLen);
                         // Example: a candidate 100 px straight ahead scores 100, and one 30
                         // degrees off scores 150.
                         double dirLen = direction.length();
                         // Distance weighted by how far the candidate deviates from the direction
-                        double dist = baseLen * (Math.sin((double) Math.acos(dot / (baseLen * dirLen))) + 1.0D);
+                        double dist = baseLen * (Math.sin(Math.acos(dot / (baseLen * dirLen))) + 1.0D);
                         // Only candidates within about 80 degrees of the direction qualify
                         if (!(Math.acos(dot / (dirLen * baseLen)) > 1.3962634015954636D)
                                 && (best == null || dist < bestDist)) {

@@ -4,19 +4,19 @@ package app.focus;
  * Per-item policy for focusability, entering, resetting, stepping within a pile and activation.
  */
 public interface FocusStrategy {
-    void onStart();
+    void handleLeft();
 
-    void onStop();
+    void handleRight();
 
     void onEntered(FocusItem loc);
 
-    boolean hasPrevious(FocusItem loc);
+    boolean handleUp(FocusItem loc);
 
-    boolean hasNext(FocusItem loc);
+    boolean handleDown(FocusItem loc);
 
     void reset(FocusItem loc);
 
     boolean isFocusable(FocusItem loc);
 
-    boolean onFocusRequest(FocusController focusController, FocusItem loc);
+    boolean handleEnter(FocusController focusController, FocusItem loc);
 }

@@ -155,7 +155,7 @@ public final class FannedStack extends CardPile {
 	}
 
 	@Override
-	public int getCardCount() {
+	public int getTopCard() {
 		// Returns the top card's int, not the number of cards, and 0 when the pile is empty.
 		if (cards.size() == 0)
 			return 0;
@@ -178,7 +178,7 @@ public final class FannedStack extends CardPile {
 	}
 	
 	@Override
-	public boolean accepts(int i) {
+	public boolean canDragFrom(int i) {
 		boolean result = true;
 	
 	// check for valid top

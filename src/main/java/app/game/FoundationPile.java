@@ -25,13 +25,13 @@ public final class FoundationPile extends CardPile {
    * Returns the code of the top card, or 0 when the pile is empty.
    */
   @Override
-  public final int getCardCount() {
+  public final int getTopCard() {
     ArrayList cards = this.cards;
     int result;
     if (cards.size() == 0) {
       result = 0;
     } else {
-      result = (int)((Integer)cards.get(cards.size() - 1));
+      result = (Integer) cards.get(cards.size() - 1);
     }
 
     return result;
@@ -44,7 +44,7 @@ public final class FoundationPile extends CardPile {
 
   @Override
   public final int getSlotOf(int card) {
-    return getCardCount();
+    return getTopCard();
   }
 
   @Override
@@ -68,20 +68,20 @@ public final class FoundationPile extends CardPile {
     // right. For example, score 5 with 8 cards draws card 4 at x, then cards 5 to 7 from x +
     // width/40, each cardSpacing apart.
     if (startIdx > 0 && startIdx < cards.size()) {
-      int cardId = (int)((Integer)cards.get(startIdx - 1));
+      int cardId = (Integer) cards.get(startIdx - 1);
       CardUtil.cardBack.draw(cardId, canvas, startX, startY);
       startX += temp.width / 40;
     }
 
     for (int i = startIdx; i < cards.size(); ++i) {
-      int cardId = (int)((Integer)cards.get(i));
+      int cardId = (Integer) cards.get(i);
       CardUtil.cardBack.draw(cardId, canvas, startX, startY);
       startX += cardSpacing;
     }
 
     if (getListenerView().isCurrentChecked()) {
       CardPile pile = (CardPile) getListenerView().target;
-      int last = pile.size2() - 1;
+      int last = pile.cardCount() - 1;
       CardBounds btnBounds = pile.getCardBounds(last);
       int lastX = btnBounds.x;
       int lastY = btnBounds.y;
@@ -156,7 +156,7 @@ public final class FoundationPile extends CardPile {
         stackY = y - bounds.y;
         dragOffset.x = stackX;
         dragOffset.y = stackY;
-        selectedCards.add((int)((Integer)cards.get(cards.size() - 1)));
+        selectedCards.add((Integer) cards.get(cards.size() - 1));
         cards.remove(cards.size() - 1);
         // The lifted card is removed here and handed over through selectedCards.
         return 4;

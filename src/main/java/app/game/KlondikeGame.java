@@ -38,27 +38,27 @@ public final class KlondikeGame extends ViewNode {
   public final WastePile wasteRecycler;
   public final CardHost host;
   public final int gameMode;
-  public final boolean drawThree;
+  public final boolean timerMode;
   public final int width;
-  public final int deckCount;
-  public final boolean allowWaste;
+  public final int drawCount;
+  public final boolean rightHand;
   public final boolean autoMove;
-  public final boolean useScorer;
+  public final boolean animateMoves;
   public final int stackGap;
   public final CardPile[] allPiles;
   public boolean animating;
   public CardMoveBuilder lastSelection;
-  public MoveFactory scorer;
-  public FocusController moveHelper;
-  public boolean vegasMode;
+  public MoveFactory moveFactory;
+  public FocusController focusController;
+  public boolean saveScore;
   public int score;
-  public boolean finished2;
+  public boolean won;
   public int lastTime;
   public MoveCardsAction undoState;
-  public DpadFocusStrategy hintState;
+  public DpadFocusStrategy dpadStrategy;
   public int activeColumn = 0;
 
-  public KlondikeGame(CardHost host, int cardWidth, int cardHeight, int width, int height, boolean flag, boolean drawThree, int gameMode, int deckCount, boolean allowWasteToTops, boolean allowWaste, boolean autoMove, boolean useScorer) {
+  public KlondikeGame(CardHost host, int cardWidth, int cardHeight, int width, int height, boolean noScale, boolean timerMode, int gameMode, int drawCount, boolean scrollOptimized, boolean rightHand, boolean autoMove, boolean animateMoves) {
     // Any earlier undo history and queued actions are dropped before this game registers itself
     // with the ActionManager.
     ActionManager manager = ActionManager.getInstance();
@@ -70,13 +70,13 @@ public final class KlondikeGame extends ViewNode {
     ActionManager.getInstance().game = this;
     this.host = host;
     this.width = width;
-    this.drawThree = drawThree;
+    this.timerMode = timerMode;
     this.gameMode = gameMode;
     this.animating = false;
-    this.allowWaste = allowWaste;
-    this.deckCount = deckCount;
+    this.rightHand = rightHand;
+    this.drawCount = drawCount;
     this.autoMove = autoMove;
-    this.useScorer = useScorer;
+    this.animateMoves = animateMoves;
     int slotWidth = width / 7;
     // Padding is width/64, but never below 4 px.
     int padding = width / 64;
@@ -85,10 +85,10 @@ public final class KlondikeGame extends ViewNode {
     }
 
     int finalWidth = slotWidth - padding;
-    // Scale is 1 only when flag is set and the card fits its slot. Otherwise cards are scaled to
+    // Scale is 1 only when noScale is set and the card fits its slot. Otherwise cards are scaled to
     // the slot, which can also enlarge them. For example, width 700 gives slot 100 and padding 10,
     // and a card 120 wide scales by 90/120 = 0.75.
-    this.scaleX = finalWidth >= cardWidth && flag ? 1.0F : (float)finalWidth / cardWidth;
+    this.scaleX = finalWidth >= cardWidth && noScale ? 1.0F : (float)finalWidth / cardWidth;
     float scale = this.scaleX;
     int cardW = (int)((float)cardWidth * scale);
     int cardH = (int)((float)cardHeight * scale);
@@ -96,7 +96,7 @@ public final class KlondikeGame extends ViewNode {
     // Horizontal inset that centres a card in its slot. It is reused as the vertical gap unit.
     int startX = (slotWidth - cardW) / 2;
     int topY;
-    if (portrait || allowWasteToTops) {
+    if (portrait || scrollOptimized) {
       topY = cardH / 5;
     } else {
       topY = startX;
@@ -106,27 +106,27 @@ public final class KlondikeGame extends ViewNode {
     if (portrait) {
       baseY += startX * 3;
     } else
-    if (allowWasteToTops) {
+    if (scrollOptimized) {
       baseY += startX * 2;
     } else {
       baseY += startX;
     }
 
-    this.stackGap = portrait ? cardH / 5 : (allowWasteToTops ? cardH / 6 : cardH / 7);
+    this.stackGap = portrait ? cardH / 5 : (scrollOptimized ? cardH / 6 : cardH / 7);
     this.stacks = new FannedStack[7];
 
     for (int i = 0; i < this.stacks.length; ++i) {
       int startStackX = startX + i * slotWidth;
       int stackHeight = cardH * 5;
-      int faceUpGap = portrait ? cardH / 8 : cardH / 16;
-      this.stacks[i] = new FannedStack(startStackX, baseY, cardW, stackHeight, this.stackGap, faceUpGap);
+      int closedGap = portrait ? cardH / 8 : cardH / 16;
+      this.stacks[i] = new FannedStack(startStackX, baseY, cardW, stackHeight, this.stackGap, closedGap);
     }
 
     int recycleLimit;
-    // Mode 1 allows deckCount - 1 recycles. For example, deckCount 3 allows 2. Other modes are
-    // effectively unlimited. deckCount is also the per-deal draw count.
+    // Mode 1 allows drawCount - 1 recycles. For example, drawCount 3 allows 2. Other modes are
+    // effectively unlimited.
     if (this.gameMode == 1) {
-      recycleLimit = this.deckCount - 1;
+      recycleLimit = this.drawCount - 1;
     } else {
       recycleLimit = Integer.MAX_VALUE;
     }
@@ -134,18 +134,18 @@ public final class KlondikeGame extends ViewNode {
     this.tops = new WastePile2[4];
     int wasteX;
     int wasteWidth;
-    // With allowWaste, the dealt pile and its source sit on the right and the tops over columns 0
+    // With rightHand, the dealt pile and its source sit on the right and the tops over columns 0
     // to 3. Otherwise the source sits over column 0, the dealt pile over column 1 and the tops
     // over columns 3 to 6.
-    if (this.allowWaste) {
-      if (this.deckCount == 1) {
+    if (this.rightHand) {
+      if (this.drawCount == 1) {
         wasteX = this.stacks[5].bounds.x;
       } else {
         wasteX = this.stacks[4].bounds.x;
         wasteX += cardW / 2;
       }
 
-      if (this.deckCount == 1) {
+      if (this.drawCount == 1) {
         wasteWidth = cardW;
       } else {
         // A wider dealt pile leaves room for several fanned cards when more than one is drawn.
@@ -155,15 +155,15 @@ public final class KlondikeGame extends ViewNode {
       this.wastePile = new FoundationPile(wasteX, topY, wasteWidth, cardH, cardW / 5);
       int recyclerX = this.stacks[6].bounds.x;
       recyclerX -= cardW / 20;
-      this.wasteRecycler = new WastePile(recyclerX, topY, cardW, cardH, this.wastePile, recycleLimit, this.deckCount);
+      this.wasteRecycler = new WastePile(recyclerX, topY, cardW, cardH, this.wastePile, recycleLimit, this.drawCount);
 
       for (int i = 0; i < this.tops.length; ++i) {
         int topX = this.stacks[i].bounds.x;
-        this.tops[i] = new WastePile2(topX, topY, cardW, cardH, height - cardH, this.allowWaste);
+        this.tops[i] = new WastePile2(topX, topY, cardW, cardH, height - cardH, this.rightHand);
       }
     } else {
       wasteX = this.stacks[1].bounds.x;
-      if (this.deckCount == 1) {
+      if (this.drawCount == 1) {
         wasteWidth = cardW;
       } else {
         wasteWidth = cardW * 8 / 5;
@@ -171,11 +171,11 @@ public final class KlondikeGame extends ViewNode {
 
       this.wastePile = new FoundationPile(wasteX, topY, wasteWidth, cardH, cardW / 5);
       int recyclerX = this.stacks[0].bounds.x;
-      this.wasteRecycler = new WastePile(recyclerX, topY, cardW, cardH, this.wastePile, recycleLimit, this.deckCount);
+      this.wasteRecycler = new WastePile(recyclerX, topY, cardW, cardH, this.wastePile, recycleLimit, this.drawCount);
 
       for (int i = 0; i < this.tops.length; ++i) {
         int topX = this.stacks[i + 3].bounds.x;
-        this.tops[i] = new WastePile2(topX, topY, cardW, cardH, height - cardH, this.allowWaste);
+        this.tops[i] = new WastePile2(topX, topY, cardW, cardH, height - cardH, this.rightHand);
       }
     }
 
@@ -203,50 +203,50 @@ public final class KlondikeGame extends ViewNode {
   }
 
   @Override
-  public final MoveFactory getRenderer() {
-    MoveFactory renderer;
-    if (this.scorer == null) {
-      if (this.useScorer) {
-        renderer = new CardMoveFactory(this, this.width * 2, this.stackGap);
+  public final MoveFactory getMoveFactory() {
+    MoveFactory factory;
+    if (this.moveFactory == null) {
+      if (this.animateMoves) {
+        factory = new CardMoveFactory(this, this.width * 2, this.stackGap);
       } else {
-        renderer = new MoveFactory(4, this);
+        factory = new MoveFactory(4, this);
       }
 
-      this.scorer = renderer;
+      this.moveFactory = factory;
     }
 
-    return this.scorer;
+    return this.moveFactory;
   }
 
   @Override
-  public final boolean isFinished() {
+  public final boolean playAnimation() {
     boolean result = true;
-    if (this.finished2) {
+    if (this.won) {
       // Bounce the foundation cards one pile at a time once the game is won.
       if (!this.animating) {
-        this.tops[0].randomizeOffset();
+        this.tops[0].startAnimating();
         this.animating = true;
         this.activeColumn = 0;
       }
 
-      // offsetY moves the pile in x and offsetX moves it in y. Adding 1 each frame acts as
-      // gravity.
+      // velocityX moves the pile in x and velocityY moves it in y. Adding 1 to velocityY each
+      // frame acts as gravity.
       WastePile2 currentPile = this.tops[this.activeColumn];
-      currentPile.originX += currentPile.offsetY;
-      currentPile.originY += currentPile.offsetX;
+      currentPile.originX += currentPile.velocityX;
+      currentPile.originY += currentPile.velocityY;
       if (currentPile.originY >= currentPile.baseY) {
         currentPile.originY = currentPile.baseY;
         // Each bounce reverses the vertical speed and keeps 9/10 of it. For example, 20 becomes
         // -18.
-        currentPile.offsetX = -currentPile.offsetX * 9 / 10;
+        currentPile.velocityY = -currentPile.velocityY * 9 / 10;
       }
 
-      currentPile.offsetX += 1;
+      currentPile.velocityY += 1;
       // Once the pile rests at its base with speed at most 1, the next top starts, wrapping
       // around.
-      if (Math.abs(currentPile.offsetX) <= 1 && currentPile.originY >= currentPile.baseY) {
+      if (Math.abs(currentPile.velocityY) <= 1 && currentPile.originY >= currentPile.baseY) {
         this.activeColumn = (1 + this.activeColumn) % this.tops.length;
-        this.tops[this.activeColumn].randomizeOffset();
+        this.tops[this.activeColumn].startAnimating();
       }
 
       int emptyColumns = 0;
@@ -267,7 +267,7 @@ public final class KlondikeGame extends ViewNode {
       // Run queued actions until one is still in progress.
       while (manager.queue.size() != 0 || manager.current != null) {
         if (manager.current == null) {
-          manager.current = (Action) manager.queue.poll();
+          manager.current = manager.queue.poll();
         }
         Action act = manager.current;
         // process() returning true means the action has finished. It is then run and the next one
@@ -284,7 +284,7 @@ public final class KlondikeGame extends ViewNode {
 
     // Returns false, so no further frame is needed, only when no redraw is flagged and any current
     // action is not drawn.
-    if (!this.finished) {
+    if (!this.redrawPending) {
       ActionManager manager = ActionManager.getInstance();
       if (!manager.needsRedraw) {
         Action act = manager.current;
@@ -298,22 +298,22 @@ public final class KlondikeGame extends ViewNode {
   }
 
   @Override
-  public final void update() {
+  public final void save() {
     KlondikeActivity activity = (KlondikeActivity)this.host;
     activity.prefsEditor = activity.prefs.edit();
     activity.putIntPref("timer", this.getElapsedTime());
     activity.putIntPref("last_time", this.lastTime);
     // The Vegas total is kept under its own key, separate from the plain score.
-    activity.putIntPref(this.gameMode == 1 && this.vegasMode ? "vegas_score" : "score", this.score);
-    activity.putIntPref("finished", this.finished2 ? 1 : 0);
+    activity.putIntPref(this.gameMode == 1 && this.saveScore ? "vegas_score" : "score", this.score);
+    activity.putIntPref("finished", this.won ? 1 : 0);
     CardPile fromPile;
     int[] selectedCards = null;
     if (this.lastSelection != null) {
       selectedCards = this.lastSelection.cards;
       fromPile = this.lastSelection.fromPile;
-    } else if (this.hintState != null && this.hintState.state == 2) {
-      selectedCards = this.hintState.savedIndices;
-      fromPile = this.hintState.focused.stack;
+    } else if (this.dpadStrategy != null && this.dpadStrategy.state == 2) {
+      selectedCards = this.dpadStrategy.heldCards;
+      fromPile = this.dpadStrategy.focused.stack;
     } else { fromPile = null; selectedCards = null; }
 
     activity.putStringPref("dealer", this.wastePile.describe(fromPile, selectedCards));
@@ -333,23 +333,23 @@ public final class KlondikeGame extends ViewNode {
   }
 
   public final void checkWin() {
-    boolean drawThree;
-    if (!this.finished2) {
+    boolean timerMode;
+    if (!this.won) {
       int topCount = this.tops.length;
       int total = 0;
       int i = 0;
       while (i < topCount) {
-        total += this.tops[i].size2();
+        total += this.tops[i].cardCount();
         ++i;
       }
 
       int mode = this.gameMode;
-      drawThree = this.drawThree;
-      // A win means all 52 cards are on the tops. Scoring happens only when drawThree is set; the
+      timerMode = this.timerMode;
+      // A win means all 52 cards are on the tops. Scoring happens only when timerMode is set; the
       // win is saved either way, so the Vegas balance keeps the last moves.
       if (total == 52) {
-        this.finished2 = true;
-        if (drawThree) {
+        this.won = true;
+        if (timerMode) {
           int bonus = 100;
           if (mode != 0) {
             if (mode == 1) {
@@ -366,10 +366,10 @@ public final class KlondikeGame extends ViewNode {
           }
         }
 
-        this.update();
+        this.save();
       }
       else if (this.getElapsedTime() - this.lastTime >= 10000) {
-        if (drawThree && mode == 0) {
+        if (timerMode && mode == 0) {
           this.addScore(-2);
         }
 
@@ -380,13 +380,13 @@ public final class KlondikeGame extends ViewNode {
   }
 
   public final void newGame(boolean restore) {
-    this.finished = true;
+    this.redrawPending = true;
     this.startTime = GameClock.activeTime;
-    this.offset = 1000;
+    this.timeOffset = 1000;
     this.animating = false;
     this.lastSelection = null;
-    this.moveHelper = null;
-    this.hintState = null;
+    this.focusController = null;
+    this.dpadStrategy = null;
     ActionManager manager = ActionManager.getInstance();
     manager.history.clear();
     manager.queue.clear();
@@ -394,7 +394,7 @@ public final class KlondikeGame extends ViewNode {
     manager.historyIndex = -1;
     manager.current = null;
     this.lastTime = 0;
-    this.finished2 = false;
+    this.won = false;
     this.undoState = null;
     int mode = this.gameMode;
     WastePile2[] tops = this.tops;
@@ -404,15 +404,15 @@ public final class KlondikeGame extends ViewNode {
     FannedStack[] stacks = this.stacks;
     if (restore) {
       KlondikeActivity activity = (KlondikeActivity)host;
-      this.offset = activity.getIntPref("timer");
+      this.timeOffset = activity.getIntPref("timer");
       this.lastTime = activity.getIntPref("last_time");
       boolean done = false;
       if (activity.getIntPref("finished") == 1) {
         done = true;
       }
 
-      this.finished2 = done;
-      if (mode == 1 && this.vegasMode) {
+      this.won = done;
+      if (mode == 1 && this.saveScore) {
         this.score = activity.getIntPref("vegas_score");
       } else {
         this.score = activity.getIntPref("score");
@@ -443,17 +443,17 @@ public final class KlondikeGame extends ViewNode {
 
       this.animating = false;
       this.lastSelection = null;
-      this.moveHelper = null;
-      this.hintState = null;
+      this.focusController = null;
+      this.dpadStrategy = null;
       manager = ActionManager.getInstance();
       manager.history.clear();
       manager.queue.clear();
       manager.groups.clear();
       manager.historyIndex = -1;
       manager.current = null;
-      this.offset = 1000;
+      this.timeOffset = 1000;
       this.lastTime = 0;
-      this.finished2 = false;
+      this.won = false;
       this.undoState = null;
     }
 
@@ -463,7 +463,7 @@ public final class KlondikeGame extends ViewNode {
         this.score = -100000;
       } else {
         int startScore = -52;
-        if (this.vegasMode) {
+        if (this.saveScore) {
           // Vegas mode carries the saved total forward and charges 52 for the new deal.
           startScore = ((KlondikeActivity)host).getIntPref("vegas_score") - 52;
         }
@@ -490,7 +490,7 @@ public final class KlondikeGame extends ViewNode {
       // Column i gets i + 1 cards, 28 in all. The remaining 24 go to the source pile.
       for (j = 0; j <= i; ++j) {
         int pick = random.nextInt(deck.size());
-        int card = (int)((Integer)deck.get(pick));
+        int card = deck.get(pick);
         deck.remove(pick);
         stacks[i].pushCard(card);
       }
@@ -503,7 +503,7 @@ public final class KlondikeGame extends ViewNode {
 
     while (deck.size() > 0) {
       int pick = random.nextInt(deck.size());
-      int card = (int)((Integer)deck.get(pick));
+      int card = deck.get(pick);
       deck.remove(pick);
       wasteRecycler.pushCard(card);
     }
@@ -515,19 +515,19 @@ public final class KlondikeGame extends ViewNode {
     }
   }
 
-  public final FocusController getMoveHelper() {
-    if (this.moveHelper == null) {
+  public final FocusController getFocusController() {
+    if (this.focusController == null) {
       FocusFinder nodeList = new FocusFinder();
-      // The columns, tops and dealt pile share one hintState. The source pile gets its own
+      // The columns, tops and dealt pile share one dpadStrategy. The source pile gets its own
       // callback.
-      this.hintState = new DpadFocusStrategy(this);
+      this.dpadStrategy = new DpadFocusStrategy(this);
       FannedStack[] stacks = this.stacks;
       int count = stacks.length;
 
       FannedStack stack;
       for(int i = 0; i < count; ++i) {
         stack = stacks[i];
-        nodeList.nodes.add(stack.setStateListener(this.hintState));
+        nodeList.nodes.add(stack.setStateListener(this.dpadStrategy));
       }
 
       WastePile2[] tops = this.tops;
@@ -535,26 +535,25 @@ public final class KlondikeGame extends ViewNode {
 
       for(int i = 0; i < count; ++i) {
         WastePile2 pile = tops[i];
-        nodeList.nodes.add(pile.setStateListener(this.hintState));
+        nodeList.nodes.add(pile.setStateListener(this.dpadStrategy));
       }
 
-      nodeList.nodes.add(this.wastePile.setStateListener(this.hintState));
-      ProfileInstallCallback handler = new ProfileInstallCallback(this);
-      nodeList.nodes.add(this.wasteRecycler.setStateListener(handler));
-      this.moveHelper = new FocusController(nodeList);
+      nodeList.nodes.add(this.wastePile.setStateListener(this.dpadStrategy));
+      nodeList.nodes.add(this.wasteRecycler.setStateListener(new ProfileInstallCallback(this)));
+      this.focusController = new FocusController(nodeList);
     }
 
-    return this.moveHelper;
+    return this.focusController;
   }
 
-  public final boolean cancelHint(boolean force) {
-    FocusController helper = this.moveHelper;
+  public final boolean cancelFocus(boolean force) {
+    FocusController helper = this.focusController;
     boolean handled = false;
     if (helper != null) {
       boolean enabled = helper.enabled;
       if (enabled) {
         // force disables the helper outright. Otherwise focus is cleared only while a move is
-        // pending. The hint state resets whenever the helper was enabled.
+        // pending. The D-pad strategy resets whenever the helper was enabled.
         if (force) {
           helper.setEnabled(false);
           handled = true;
@@ -568,7 +567,7 @@ public final class KlondikeGame extends ViewNode {
           handled = true;
         }
 
-        DpadFocusStrategy strategy = this.hintState;
+        DpadFocusStrategy strategy = this.dpadStrategy;
         if (strategy != null) {
           strategy.resetState();
         }
@@ -596,9 +595,8 @@ public final class KlondikeGame extends ViewNode {
     }
   }
 
-  public final boolean canAutoMove(CardPile from) {
-    boolean autoMove = this.autoMove;
-    if (!autoMove) {
+  public final boolean tryAutoMove(CardPile from) {
+    if (!this.autoMove) {
       return false;
     }
 
@@ -615,7 +613,7 @@ public final class KlondikeGame extends ViewNode {
   }
 
   public final boolean tryMove(CardPile pile) {
-    int card = pile.getCardCount();
+    int card = pile.getTopCard();
     if (card == 0) {
       return false;
     }
@@ -665,9 +663,7 @@ public final class KlondikeGame extends ViewNode {
     }
 
     if (target != null) {
-      MoveFactory factory = this.getRenderer();
-      MoveCardsAction action = factory.createWaste(tempCards, pile, target);
-      ActionManager.getInstance().submit(action);
+      ActionManager.getInstance().submit(this.getMoveFactory().createWaste(tempCards, pile, target));
       return true;
     }
 
@@ -689,10 +685,10 @@ public final class KlondikeGame extends ViewNode {
     boolean changed = false;
     CardMoveBuilder drag = this.lastSelection;
     if (drag != null) {
-      drag.startPos.x = x;
-      drag.startPos.y = y;
-      int dx = x - drag.currentPos.x;
-      int dy = y - drag.currentPos.y;
+      drag.touchPos.x = x;
+      drag.touchPos.y = y;
+      int dx = x - drag.downPos.x;
+      int dy = y - drag.downPos.y;
       if (dx * dx + dy * dy > drag.dragThreshold) {
         drag.moved = true;
       }
@@ -700,7 +696,7 @@ public final class KlondikeGame extends ViewNode {
         return true;
       }
 
-      CardPoint dropPoint = new CardPoint(x - drag.endPos.x, y - drag.endPos.y);
+      CardPoint dropPoint = new CardPoint(x - drag.grabOffset.x, y - drag.grabOffset.y);
       for (CardPile pile : this.allPiles) {
         if (drag.moved && pile != drag.fromPile && pile.containsPoint(x, y) && pile.canMove(drag.cards)) {
           drag.toPile = pile;
@@ -710,11 +706,11 @@ public final class KlondikeGame extends ViewNode {
 
       if (drag.toPile != null) {
         // Saved while the lifted cards still count on their pile, so undo brings back this position.
-        this.update();
+        this.save();
         manager.groups.push(new ActionGroup());
-        drag.action = this.getRenderer().createTwoPile(drag.cards, drag.fromPile, drag.toPile, dropPoint);
+        drag.action = this.getMoveFactory().createTwoPile(drag.cards, drag.fromPile, drag.toPile, dropPoint);
       } else {
-        drag.action = this.getRenderer().createStackAction(drag.cards, drag.fromPile, dropPoint);
+        drag.action = this.getMoveFactory().createStackAction(drag.cards, drag.fromPile, dropPoint);
       }
       manager.submit(drag.action);
       this.lastSelection = null;
@@ -732,9 +728,9 @@ public final class KlondikeGame extends ViewNode {
           if (cards[0] != 0) {
             for (WastePile2 top : this.tops) {
               if (top.canMove(cards)) {
-                this.update();
+                this.save();
                 manager.groups.push(new ActionGroup());
-                manager.submit(this.getRenderer().createWaste(cards, pile, top));
+                manager.submit(this.getMoveFactory().createWaste(cards, pile, top));
                 return true;
               }
             }
@@ -753,29 +749,29 @@ public final class KlondikeGame extends ViewNode {
           // Saved before the deal, so undo brings back the stock as it was; cards of a drag let go
           // here go back to their pile first.
           manager.processQueue();
-          this.update();
+          this.save();
         }
         CardPoint offset = new CardPoint(0, 0);
         ArrayList<Integer> lifted = new ArrayList<Integer>();
         // 4 lifts cards, 2 deals from the stock and 3 turns the dealt pile back over.
         switch (pile.findMove(x, y, up, offset, lifted)) {
           case 4:
-            CardMoveBuilder builder = new CardMoveBuilder(this.getRenderer(), this.stackGap);
+            CardMoveBuilder builder = new CardMoveBuilder(this.getMoveFactory(), this.stackGap);
             builder.fromPile = pile;
             builder.cards = lifted.stream().mapToInt(Integer::intValue).toArray();
-            builder.currentPos = new CardPoint(x, y);
-            builder.startPos = new CardPoint(x, y);
-            builder.endPos = offset;
+            builder.downPos = new CardPoint(x, y);
+            builder.touchPos = new CardPoint(x, y);
+            builder.grabOffset = offset;
             this.lastSelection = builder;
             return true;
           case 3:
-            if (this.gameMode == 0 && this.deckCount == 1) {
+            if (this.gameMode == 0 && this.drawCount == 1) {
               this.addScore(-100);
             }
             // fall through
           case 2:
-            CardUtil.cardBack.refresh();
-            this.canAutoMove(null);
+            CardUtil.cardBack.playClick();
+            this.tryAutoMove(null);
             return true;
         }
       }

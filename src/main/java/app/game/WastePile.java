@@ -17,7 +17,7 @@ public final class WastePile extends CardPile {
   /**
    * The pile this one deals onto and takes cards back from when it recycles.
    */
-  public final FoundationPile stock;
+  public final FoundationPile dealtPile;
   /**
    * Recycles left. It starts at recycleLimit and each recycle lowers it by one.
    */
@@ -25,16 +25,16 @@ public final class WastePile extends CardPile {
   public final int recycleLimit;
   public final int drawCount;
 
-  public WastePile(int x, int y, int width, int height, FoundationPile foundation, int recycleLimit, int drawCount) {
+  public WastePile(int x, int y, int width, int height, FoundationPile dealtPile, int recycleLimit, int drawCount) {
     super(x, y, width, height);
-    stock = foundation;
+    this.dealtPile = dealtPile;
     this.recycles = recycleLimit;
     this.recycleLimit = recycleLimit;
     this.drawCount = drawCount;
   }
 
   @Override
-  public final int getCardCount() {
+  public final int getTopCard() {
     return 0;
   }
 
@@ -73,7 +73,7 @@ public final class WastePile extends CardPile {
 
       if (getListenerView().isCurrentChecked()) {
         CardPile pile = (CardPile) getListenerView().target;
-        int last = pile.size2() - 1;
+        int last = pile.cardCount() - 1;
         CardBounds btnBounds = pile.getCardBounds(last);
         int lastX = btnBounds.x;
         int lastY = btnBounds.y;
@@ -114,17 +114,17 @@ public final class WastePile extends CardPile {
         if (recycles <= 0) {
           return 0;
         } else {
-          ArrayList stockCards = stock.cards;
-          if (stockCards.size() == 0) {
+          ArrayList dealtCards = dealtPile.cards;
+          if (dealtCards.size() == 0) {
             return 0;
           } else {
-            // Cards go back in reverse: the stock's last card becomes this pile's first, so the
-            // next deal starts from the card that was dealt first.
+            // Cards go back in reverse: the dealt pile's last card becomes this pile's first, so
+            // the next deal starts from the card that was dealt first.
             recycles -= 1;
-            int idx = stockCards.size() - 1;
+            int idx = dealtCards.size() - 1;
             if (idx >= 0) {
               while (true) {
-                cards.add((Integer) stockCards.get(idx));
+                cards.add((Integer) dealtCards.get(idx));
                 if (idx == 0) {
                   break;
                 }
@@ -132,17 +132,16 @@ public final class WastePile extends CardPile {
               }
             }
 
-            stockCards.clear();
-            // Marks the start of the stock's visible run at 0 after the stock is emptied.
-            stock.score = 0;
+            dealtCards.clear();
+            // Marks the start of the dealt pile's visible run at 0 after the dealt pile is emptied.
+            dealtPile.score = 0;
             return 3;
           }
         }
       } else {
-        CardPile stock = this.stock;
-        // The stock's old size is stored before pushing, so the stock shows only this deal. For
+        // The dealt pile's old size is stored before pushing, so it shows only this deal. For
         // example, 5 cards there plus 3 drawn gives a visible run at indexes 5 to 7.
-        stock.score = stock.cards.size();
+        dealtPile.score = dealtPile.cards.size();
         int cardIdx = 0;
         int moveCount = cards.size();
         // Deals at most drawCount cards, fewer when fewer remain. For example, drawCount 3 with 2
@@ -153,7 +152,7 @@ public final class WastePile extends CardPile {
         }
 
         while (cardIdx < limit) {
-          stock.pushCard((Integer) cards.get(cards.size() - 1));
+          dealtPile.pushCard((Integer) cards.get(cards.size() - 1));
           cards.remove(cards.size() - 1);
           cardIdx++;
         }

@@ -18,8 +18,8 @@ public final class WastePile2 extends CardPile {
 	
 	public boolean animating = false;
 	
-	public int offsetX;
-	public int offsetY;
+	public int velocityY;
+	public int velocityX;
 
 	public final int baseY;
 	
@@ -65,7 +65,7 @@ public final class WastePile2 extends CardPile {
 	}
 
 	@Override
-	public int getCardCount() {
+	public int getTopCard() {
 		if (isEmpty())
 			return 0;
 		
@@ -86,10 +86,10 @@ public final class WastePile2 extends CardPile {
 	@Override
 	public CardBounds drawPile(Canvas canvas) {
 		if (animating) {
-			// While animating, the top card is drawn at the moving origin only until offsetX is
+			// While animating, the top card is drawn at the moving origin only until velocityY is
 			// within 1 and originY has reached baseY; after that nothing is drawn and EMPTY is
 			// returned.
-			if ((cards.size() != 0) && ((Math.abs(offsetX) > 1) || (originY < baseY))) {
+			if ((cards.size() != 0) && ((Math.abs(velocityY) > 1) || (originY < baseY))) {
 				CardUtil.cardBack.draw(cards.get(cards.size() - 1), canvas, originX, originY);
 			} else {
 				return CardBounds.EMPTY;
@@ -130,7 +130,7 @@ public final class WastePile2 extends CardPile {
 		return 0;
 	}
 
-	public void randomizeOffset() {
+	public void startAnimating() {
 		if (cards.size() == 0)
 			return;
 		
@@ -145,12 +145,12 @@ public final class WastePile2 extends CardPile {
 		animating = true;
 		
 		Random rand = new Random();
-		// offsetX falls in -3..0 and offsetY in -4..-1; offsetY is made positive when mirrored.
-		offsetX = -rand.nextInt(4);
-		offsetY = -1 - rand.nextInt(4);
+		// velocityY falls in -3..0 and velocityX in -4..-1; velocityX is made positive when mirrored.
+		velocityY = -rand.nextInt(4);
+		velocityX = -1 - rand.nextInt(4);
 		
 		if (mirrored)
-			offsetY = -offsetY;
+			velocityX = -velocityX;
 		
 		originX = bounds.x;
 		originY = bounds.y;

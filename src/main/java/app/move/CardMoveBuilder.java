@@ -10,9 +10,9 @@ public final class CardMoveBuilder {
     public final MoveFactory factory;
     public final int dragThreshold;
     public final int stepSize;
-    public CardPoint startPos;
-    public CardPoint currentPos;
-    public CardPoint endPos;
+    public CardPoint touchPos;
+    public CardPoint downPos;
+    public CardPoint grabOffset;
     public CardPile fromPile;
     public int[] cards;
     public CardPile toPile;
@@ -22,9 +22,9 @@ public final class CardMoveBuilder {
     /**
      * Initialize a new instance of the CardMoveBuilder class.
      */
-    public CardMoveBuilder(MoveFactory factory, int step) {
+    public CardMoveBuilder(MoveFactory factory, int stepSize) {
         this.factory = factory;
-        stepSize = step;
+        this.stepSize = stepSize;
         moved = false;
         // Equals the square of a third of the card width; for example, a width of 90 gives 90*90/9
         // = 900, which is 30 squared.

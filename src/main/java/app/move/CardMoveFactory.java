@@ -24,23 +24,23 @@ public final class CardMoveFactory extends MoveFactory {
     }
 
     @Override
-    public CardStackAction createStackAction(int[] cards, CardPile pile, CardPoint startPos) {
-        return new CardDragAction((ViewNode) board, cards, pile, startPos, speed, spacing);
+    public CardStackAction createStackAction(int[] cards, CardPile pile, CardPoint dropPoint) {
+        return new CardDragAction(board, cards, pile, dropPoint, speed, spacing);
     }
 
     @Override
-    public MoveCardsAction createTwoPile(int[] cards, CardPile fromPile, CardPile toPile, CardPoint startPos) {
-        TwoPileMoveAction action = new TwoPileMoveAction((ViewNode) board, cards, fromPile, toPile, speed, spacing, false);
+    public MoveCardsAction createTwoPile(int[] cards, CardPile fromPile, CardPile toPile, CardPoint dropPoint) {
+        TwoPileMoveAction action = new TwoPileMoveAction(board, cards, fromPile, toPile, speed, spacing, false);
         // executed is false, so beginRedo does not pop the cards from fromPile, and the slide
         // starts at the drop position.
-        action.midPoint = startPos;
+        action.midPoint = dropPoint;
         return action;
     }
 
     @Override
-    public MoveCardsAction createWaste(int[] cards, CardPile stack, WastePile2 waste) {
-        // executed is true, so beginRedo pops the cards from the stack and the slide starts at the
-        // stack's top slot.
-        return new TwoPileMoveAction((ViewNode) board, cards, stack, waste, speed, spacing, true);
+    public MoveCardsAction createWaste(int[] cards, CardPile fromPile, WastePile2 foundation) {
+        // executed is true, so beginRedo pops the cards from fromPile and the slide starts at its
+        // top slot.
+        return new TwoPileMoveAction(board, cards, fromPile, foundation, speed, spacing, true);
     }
 }

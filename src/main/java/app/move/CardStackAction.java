@@ -31,7 +31,7 @@ public class CardStackAction extends Action {
     public final void onRedo() {
         pile.pushCards(cards);
         // board must be a KlondikeGame, or this cast throws.
-        FocusController helper = ((KlondikeGame) board).moveHelper;
+        FocusController helper = ((KlondikeGame) board).focusController;
         if (helper != null) helper.setFocus(pile.getStateView(), false);
     }
 

@@ -53,13 +53,12 @@ public class MoveCardsAction extends Action {
 
         clamped = clamp;
 
-        int[] cards = this.cards;
         to.pushCards(cards);
         executed = true;
         KlondikeGame game = (KlondikeGame) board;
-        CardUtil.cardBack.refresh();
+        CardUtil.cardBack.playClick();
 
-        FocusController helper = game.moveHelper;
+        FocusController helper = game.focusController;
         if (helper != null) helper.setFocus(to.getStateView(), true);
         game.undoState = this;
 
@@ -101,7 +100,6 @@ public class MoveCardsAction extends Action {
         if (to.score >= to.cards.size() && to.cards.size() > 0)
             to.score = to.cards.size() - 1;
 
-        int[] cards = this.cards;
         from.pushCards(cards);
         // executed stays true after an undo, so the next redo pops the cards from the source
         // again.
@@ -115,9 +113,9 @@ public class MoveCardsAction extends Action {
         }
 
         KlondikeGame game = (KlondikeGame) board;
-        CardUtil.cardBack.refresh();
+        CardUtil.cardBack.playClick();
 
-        FocusController helper = game.moveHelper;
+        FocusController helper = game.focusController;
         if (helper != null) helper.setFocus(to.getStateView(), true);
         game.undoState = this;
 
@@ -128,7 +126,7 @@ public class MoveCardsAction extends Action {
         if (mode == 0 && from instanceof FoundationPile) game.addScore(-5);
         if (clamped && mode == 0 && from instanceof FannedStack) game.addScore(-5);
 
-        helper = game.moveHelper;
+        helper = game.focusController;
         // Focus ends on the source pile, where the cards went back.
         if (helper != null) helper.setFocus(from.getStateView(), false);
     }

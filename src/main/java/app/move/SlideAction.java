@@ -40,10 +40,8 @@ public final class SlideAction extends Action {
         // without moving the cards.
         double dist = Math.sqrt(dx * dx + dy * dy);
 
-        double dirX = end.x - start.x;
-        this.dirX = dirX / dist;
-        double dirY = end.y - start.y;
-        this.dirY = dirY / dist;
+        this.dirX = dx / dist;
+        this.dirY = dy / dist;
     }
 
     @Override

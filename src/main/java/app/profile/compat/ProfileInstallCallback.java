@@ -99,7 +99,7 @@ public final class ProfileInstallCallback implements InstallResultListener,
     public boolean isFocusable(FocusItem item) {
         KlondikeGame game = (KlondikeGame) target;
         // While the hint state is 2, no waste pile takes focus.
-        if (game.hintState != null && game.hintState.state == 2) {
+        if (game.dpadStrategy != null && game.dpadStrategy.state == 2) {
             return false;
         }
 
@@ -109,7 +109,7 @@ public final class ProfileInstallCallback implements InstallResultListener,
     }
 
     @Override
-    public boolean onFocusRequest(FocusController controller, FocusItem item) {
+    public boolean handleEnter(FocusController controller, FocusItem item) {
         WastePile fromPile = (WastePile) item.stack;
         boolean changed = false;
         // Only results 2 and 3 change the game. Any other result leaves the score and focus
@@ -119,16 +119,16 @@ public final class ProfileInstallCallback implements InstallResultListener,
 
         KlondikeGame game = (KlondikeGame) target;
         if (action == 2) {
-            CardUtil.cardBack.refresh();
-            game.canAutoMove(null);
+            CardUtil.cardBack.playClick();
+            game.tryAutoMove(null);
             changed = true;
         } else if (action == 3) {
-            CardUtil.cardBack.refresh();
+            CardUtil.cardBack.playClick();
             // Result 3 under scoring mode 0 with draw mode 1 costs 100 points.
-            if (game.gameMode == 0 && game.deckCount == 1) {
+            if (game.gameMode == 0 && game.drawCount == 1) {
                 game.addScore(-100);
             }
-            game.canAutoMove(null);
+            game.tryAutoMove(null);
             changed = true;
         }
 
@@ -145,18 +145,18 @@ public final class ProfileInstallCallback implements InstallResultListener,
     }
 
     @Override
-    public void onStart() {}
+    public void handleLeft() {}
 
     @Override
-    public void onStop() {}
+    public void handleRight() {}
 
     @Override
-    public boolean hasPrevious(FocusItem item) {
+    public boolean handleUp(FocusItem item) {
         return false;
     }
 
     @Override
-    public boolean hasNext(FocusItem item) {
+    public boolean handleDown(FocusItem item) {
         return false;
     }
 
@@ -169,14 +169,14 @@ public final class ProfileInstallCallback implements InstallResultListener,
     public boolean isCurrentChecked() {
         CardPile pile = (CardPile) target;
         // Uses the top card's index, or 0 for an empty pile. getEntry may still return null.
-        int index = pile.isEmpty() ? 0 : pile.size2() - 1;
+        int index = pile.isEmpty() ? 0 : pile.cardCount() - 1;
         PileEntry entry = pile.getEntry(index);
         return entry != null && entry.active;
     }
 
     public void setCurrentFlag(boolean flag) {
         CardPile pile = (CardPile) target;
-        int index = pile.isEmpty() ? 0 : pile.size2() - 1;
+        int index = pile.isEmpty() ? 0 : pile.cardCount() - 1;
         PileEntry entry = pile.getEntry(index);
         if (entry != null) {
             entry.active = flag;

@@ -101,7 +101,7 @@ public class KlondikeActivity extends Activity implements View.OnClickListener, 
 		return prefs.getString(gamePrefix + "_" + key, null);
 	}
 
-	public final void applySettings(boolean startOver) {
+	public final void applySettings(boolean restore) {
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		density = metrics.density;
@@ -112,15 +112,15 @@ public class KlondikeActivity extends Activity implements View.OnClickListener, 
 		backType = Integer.parseInt(prefs.getString("back_type", "1"));
 		dealThree = prefs.getBoolean("deal_three", false);
 		deckType = prefs.getString("deck_type", "back_beach");
-		boolean rightToLeft = prefs.getBoolean("left", false);
+		boolean leftHand = prefs.getBoolean("left", false);
 		boolean useSound = prefs.getBoolean("use_sound", true);
 		boolean scale = prefs.getBoolean("scale", true);
 		boolean newSaveScore = prefs.getBoolean("save_score", false);
 		boolean fullScreen = prefs.getBoolean("full_screen", true);
-		// Toggling score saving in Vegas scoring keeps the current deal and only switches how its
-		// score is kept.
+		// Toggling score saving in Vegas scoring forces a fresh deal, which starts under the new way
+		// of keeping the score.
 		if (game != null && saveScore != newSaveScore && scoringType == 1) {
-			startOver = false;
+			restore = false;
 		}
 		saveScore = newSaveScore;
 		// Without score saving, the carried Vegas balance is zeroed. putIntPref needs prefsEditor
@@ -152,12 +152,12 @@ public class KlondikeActivity extends Activity implements View.OnClickListener, 
 		// Reserves 32 dp for the status bar in full screen and 52 dp otherwise; for example, 1280
 		// px at density 2 in full screen leaves 1280 - 64 = 1216 px for the game.
 		int height = metrics.heightPixels - (int) ((fullScreen ? 32 : 52) * metrics.density);
-		// A width-to-height ratio of at most 1.6 selects the msDisplay layout; for example,
+		// A width-to-height ratio of at most 1.6 selects the scrollOptimized layout; for example,
 		// 1280x800 gives exactly 1.6 and qualifies, while 1920x1136 gives about 1.69 and does not.
-		boolean msDisplay = ((float) metrics.widthPixels / height) <= 1.6f;
+		boolean scrollOptimized = ((float) metrics.widthPixels / height) <= 1.6f;
 		game = new KlondikeGame(this, cardWidth, cardHeight, metrics.widthPixels, height, !scale, useTimer,
-				scoringType, dealThree ? 3 : 1, msDisplay, rightToLeft, enableAutoMoves, animateMoves);
-		game.vegasMode = newSaveScore;
+				scoringType, dealThree ? 3 : 1, scrollOptimized, leftHand, enableAutoMoves, animateMoves);
+		game.saveScore = newSaveScore;
 		if (!isTelevision) {
 			slideMenu(true);
 		}
@@ -244,7 +244,7 @@ public class KlondikeActivity extends Activity implements View.OnClickListener, 
 			loader.loadImage(8449, this, "images/highlight.png", scaledWidth);
 			// Card size is measured from the c2 image (id 194), so that load must stay in the
 			// batch above. Widths over 160 are forced to 160x345, whatever height the image has.
-			Bitmap firstCard = (Bitmap) ((CardImage) images.get(194)).image;
+			Bitmap firstCard = ((CardImage) images.get(194)).image;
 			loader.cardHeight = firstCard.getHeight();
 			if ((loader.cardWidth = firstCard.getWidth()) > 160) {
 				loader.cardWidth = 160;
@@ -257,9 +257,9 @@ public class KlondikeActivity extends Activity implements View.OnClickListener, 
 		GameClock.pauseStart = 0L;
 		GameClock.pausedDuration = 0L;
 		GameClock.updateTime();
-		// Continues the session only when startOver was requested and the previous game was
+		// Continues the session only when restore was requested and the previous game was
 		// unfinished; otherwise a fresh deal is made.
-		game.newGame(!game.finished2 && startOver);
+		game.newGame(!game.won && restore);
 		handler.post(timerRunnable);
 		gameCanvas.setGame(game);
 		gameCanvas.setClearCanvas(true);
@@ -276,22 +276,21 @@ public class KlondikeActivity extends Activity implements View.OnClickListener, 
 	@Override
 	public final boolean dispatchKeyEvent(KeyEvent event) {
 		if (isTelevision) {
-			if (game.finished2) {
+			if (game.won) {
 				// menuOpened keeps a key press from stacking a second dialog while one is open.
 				if (!menuOpened) {
 					menuOpened = true;
 					MenuClickListener clickListener = new MenuClickListener(this);
 					MenuDismissListener dismissListener = new MenuDismissListener(this);
 					MenuKeyListener keyListener = new MenuKeyListener();
-					AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this,
-							android.R.style.Theme_DeviceDefault_Dialog));
-					android.app.AlertDialog alert = builder.create();
+					android.app.AlertDialog alert = new AlertDialog.Builder(new ContextThemeWrapper(this,
+							android.R.style.Theme_DeviceDefault_Dialog)).create();
 					alert.setTitle(getResources().getString(R.string.game_menu_title));
 					alert.setOnDismissListener(dismissListener);
 					alert.setOnKeyListener(keyListener);
 					alert.setButton(getResources().getString(R.string.game_menu_preferences), clickListener);
 					alert.setButton2(getResources().getString(R.string.game_menu_start_over), clickListener);
-					if (!game.finished2) {
+					if (!game.won) {
 						alert.setButton3(getResources().getString(R.string.game_menu_undo_last_move),
 								clickListener);
 					}
@@ -334,21 +333,21 @@ public class KlondikeActivity extends Activity implements View.OnClickListener, 
 					// When the action queue had work to process, navigation is skipped and the key
 					// only steps the game and redraws.
 					if (!ActionManager.getInstance().processQueue()) {
-						FocusController controller = game.getMoveHelper();
+						FocusController controller = game.getFocusController();
 						if (controller.focused != null) {
 							if (controller.enabled) {
 								// track repeated presses of the same direction
 								long currentTimeMillis = System.currentTimeMillis();
 								// Two presses of the same direction within 300 ms clear the
 								// tracking, so a third press counts as a new first press. For
-								// example, presses at 0 ms and 200 ms reset focusIndex to -1.
-								if (controller.focusIndex == dirIndex
-										&& currentTimeMillis - controller.timestamp <= 300L) {
-									controller.timestamp = 0L;
-									controller.focusIndex = -1;
+								// example, presses at 0 ms and 200 ms reset lastDirection to -1.
+								if (controller.lastDirection == dirIndex
+										&& currentTimeMillis - controller.lastKeyTime <= 300L) {
+									controller.lastKeyTime = 0L;
+									controller.lastDirection = -1;
 								} else {
-									controller.focusIndex = dirIndex;
-									controller.timestamp = currentTimeMillis;
+									controller.lastDirection = dirIndex;
+									controller.lastKeyTime = currentTimeMillis;
 								}
 								FocusFinder finder = controller.finder;
 								FocusItem item = controller.focused;
@@ -358,13 +357,13 @@ public class KlondikeActivity extends Activity implements View.OnClickListener, 
 								// afterwards.
 								switch (dirIndex) {
 									case 0:
-										if (strategy != null && strategy.onFocusRequest(controller, item)) {
+										if (strategy != null && strategy.handleEnter(controller, item)) {
 											break navigation;
 										}
 										break;
 									case 1:
 										if (strategy != null) {
-											strategy.onStart();
+											strategy.handleLeft();
 										}
 										if (finder != null) {
 											FocusItem next = finder.findNearest(controller.focused, Direction.LEFT);
@@ -376,7 +375,7 @@ public class KlondikeActivity extends Activity implements View.OnClickListener, 
 										break;
 									case 2:
 										if (strategy != null) {
-											strategy.onStop();
+											strategy.handleRight();
 										}
 										if (finder != null) {
 											FocusItem next = finder.findNearest(controller.focused, Direction.RIGHT);
@@ -387,7 +386,7 @@ public class KlondikeActivity extends Activity implements View.OnClickListener, 
 										}
 										break;
 									case 3:
-										if (strategy != null && strategy.hasPrevious(item)) {
+										if (strategy != null && strategy.handleUp(item)) {
 											break navigation;
 										}
 										if (finder != null) {
@@ -399,7 +398,7 @@ public class KlondikeActivity extends Activity implements View.OnClickListener, 
 										}
 										break;
 									case 4:
-										if (strategy != null && strategy.hasNext(item)) {
+										if (strategy != null && strategy.handleDown(item)) {
 											break navigation;
 										}
 										if (finder != null) {
@@ -418,8 +417,8 @@ public class KlondikeActivity extends Activity implements View.OnClickListener, 
 								if (moveBuilder == null) {
 									bounds = CardBounds.EMPTY;
 								} else {
-									CardPoint position = moveBuilder.startPos;
-									CardPoint offset = moveBuilder.endPos;
+									CardPoint position = moveBuilder.touchPos;
+									CardPoint offset = moveBuilder.grabOffset;
 									int top = position.y - offset.y;
 									int left = position.x - offset.x;
 									CardBack loader = CardUtil.cardBack;
@@ -446,7 +445,7 @@ public class KlondikeActivity extends Activity implements View.OnClickListener, 
 						}
 					}
 				}
-				game.isFinished();
+				game.playAnimation();
 				gameCanvas.redraw();
 				return true;
 			}
@@ -489,19 +488,19 @@ public class KlondikeActivity extends Activity implements View.OnClickListener, 
 		prefsEditor.putString(gamePrefix + "_" + key, value);
 	}
 
-	public final void slideMenu(boolean slideUp) {
+	public final void slideMenu(boolean hide) {
 		if (isTelevision) {
 			return;
 		}
 		// A finished game keeps the menu on screen.
-		if (game.finished2 && slideUp) {
+		if (game.won && hide) {
 			return;
 		}
 		Animation anim = AnimationUtils.loadAnimation(this,
-				slideUp ? R.anim.slide_out_bottom : R.anim.slide_in_bottom);
+				hide ? R.anim.slide_out_bottom : R.anim.slide_in_bottom);
 		menuView.startAnimation(anim);
-		menuView.setVisibility(slideUp ? View.GONE : View.VISIBLE);
-		if (slideUp) {
+		menuView.setVisibility(hide ? View.GONE : View.VISIBLE);
+		if (hide) {
 			// When hiding, the padding and info button update 250 ms later, with the menu already
 			// marked GONE.
 			menuView.postDelayed(() -> updateStatusPadding(), 250L);
@@ -510,11 +509,11 @@ public class KlondikeActivity extends Activity implements View.OnClickListener, 
 		}
 	}
 
-	public final void resetGame() {
+	public final void undoLastMove() {
 		if (game != null) {
-			// Any hint is cancelled and queued actions are drained before the new deal replaces
-			// the cards.
-			game.cancelHint(false);
+			// Any D-pad selection is cancelled and queued actions are drained before the position
+			// saved before the last move replaces the cards.
+			game.cancelFocus(false);
 			ActionManager.getInstance().processQueue();
 			game.newGame(true);
 		}
@@ -528,7 +527,7 @@ public class KlondikeActivity extends Activity implements View.OnClickListener, 
 		}
 		// Runs once per finished game, guarded by adShown. It stops the clock by opening a pause,
 		// shows the menu and records ad_ready.
-		if (game.finished2 && !adShown) {
+		if (game.won && !adShown) {
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putBoolean("ad_ready", true);
 			editor.commit();
@@ -540,12 +539,12 @@ public class KlondikeActivity extends Activity implements View.OnClickListener, 
 			updateStatusPadding();
 			updateScoreText();
 			adShown = true;
-		} else if (!game.finished2) {
+		} else if (!game.won) {
 			adShown = false;
 			gameCanvas.setClearCanvas(true);
 			updateScoreText();
 		}
-		if (game.isFinished()) {
+		if (game.playAnimation()) {
 			gameCanvas.redraw();
 		}
 	}
@@ -593,13 +592,13 @@ public class KlondikeActivity extends Activity implements View.OnClickListener, 
 		super.onActivityResult(requestCode, resultCode, data);
 		// The deal is kept only when timer, scoring and deal-three settings are unchanged and the
 		// game is unfinished. Changing any of them forces a new deal.
-		boolean startOver = useTimer == prefs.getBoolean("use_timer", true)
+		boolean restore = useTimer == prefs.getBoolean("use_timer", true)
 				&& scoringType == Integer.parseInt(prefs.getString("scoring_type", "0"))
-				&& dealThree == prefs.getBoolean("deal_three", false) && !game.finished2;
-		if (startOver) {
-			game.update();
+				&& dealThree == prefs.getBoolean("deal_three", false) && !game.won;
+		if (restore) {
+			game.save();
 		}
-		applySettings(startOver);
+		applySettings(restore);
 	}
 
 	@Override
@@ -608,35 +607,34 @@ public class KlondikeActivity extends Activity implements View.OnClickListener, 
 			super.onBackPressed();
 			return;
 		}
-		if (!game.finished2) {
+		if (!game.won) {
 			slideMenu(true);
 		}
 	}
 
 	@Override
 	public void onClick(View v) {
-		boolean slideMenu = false;
+		boolean hideMenu = false;
 		switch (v.getId()) {
 			case R.id.button_menu:
-				Intent settingsActivity = new Intent(getBaseContext(), OptionsActivity.class);
-				startActivityForResult(settingsActivity, 0);
+				startActivityForResult(new Intent(getBaseContext(), OptionsActivity.class), 0);
 				// The timer stays stopped while the options screen is open; applySettings restarts
 				// it when the screen returns.
 				handler.removeCallbacks(timerRunnable);
-				slideMenu = true;
+				hideMenu = true;
 				break;
 			case R.id.button_refresh:
 				// Moves still sliding land first, so that the save holds them and their score.
 				ActionManager.getInstance().processQueue();
-				game.update();
+				game.save();
 				applySettings(false);
-				slideMenu = true;
+				hideMenu = true;
 				break;
 			case R.id.button_back:
-				if (!game.finished2) {
-					resetGame();
+				if (!game.won) {
+					undoLastMove();
 				}
-				slideMenu = true;
+				hideMenu = true;
 				break;
 			case R.id.button_info:
 				if (!isMenuShown()) {
@@ -645,7 +643,7 @@ public class KlondikeActivity extends Activity implements View.OnClickListener, 
 				break;
 		}
 		gameCanvas.redraw();
-		if (slideMenu) {
+		if (hideMenu) {
 			slideMenu(true);
 		}
 	}
@@ -655,11 +653,11 @@ public class KlondikeActivity extends Activity implements View.OnClickListener, 
 		// An unfinished game is updated before the game is rebuilt for the new screen metrics and
 		// continued. Moves still sliding land first, so that the save holds their cards.
 		ActionManager.getInstance().processQueue();
-		if (!game.finished2) {
-			game.update();
+		if (!game.won) {
+			game.save();
 		}
 		super.onConfigurationChanged(newConfig);
-		applySettings(!game.finished2);
+		applySettings(!game.won);
 	}
 
 	@Override
@@ -701,11 +699,11 @@ public class KlondikeActivity extends Activity implements View.OnClickListener, 
 		soundPool.load(this, R.raw.tock, 0);
 		// The views must be bound before applySettings, which uses the labels, buttons and menu.
 		setContentView(R.layout.main);
-		gameCanvas = (GameCanvas) findViewById(R.id.canvas);
-		menuView = (ViewGroup) findViewById(R.id.menu);
-		timeLabel = (TextView) findViewById(R.id.label_time);
-		scoreLabel = (TextView) findViewById(R.id.label_score);
-		statusBar = (ViewGroup) findViewById(R.id.status_bar);
+		gameCanvas = findViewById(R.id.canvas);
+		menuView = findViewById(R.id.menu);
+		timeLabel = findViewById(R.id.label_time);
+		scoreLabel = findViewById(R.id.label_score);
+		statusBar = findViewById(R.id.status_bar);
 		menuButton = findViewById(R.id.button_menu);
 		refreshButton = findViewById(R.id.button_refresh);
 		infoButton = findViewById(R.id.button_info);
@@ -728,16 +726,16 @@ public class KlondikeActivity extends Activity implements View.OnClickListener, 
 	@Override
 	public final boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// Back hides the menu first. With backType 0 it resets the game instead of leaving,
+			// Back hides the menu first. With backType 0 it undoes the last move instead of leaving,
 			// and a finished game is left as is in both cases.
 			if (!isTelevision && isMenuShown()) {
-				if (!game.finished2) {
+				if (!game.won) {
 					slideMenu(true);
 				}
 				return false;
 			} else if (backType == 0) {
-				if (!game.finished2) {
-					resetGame();
+				if (!game.won) {
+					undoLastMove();
 				}
 				return false;
 			}
@@ -760,7 +758,7 @@ public class KlondikeActivity extends Activity implements View.OnClickListener, 
 	public final void onFocusChange(View v, boolean hasFocus) {
 		if (v == gameCanvas) {
 			// Keyboard focus handling is active only while the canvas holds focus.
-			game.getMoveHelper().setEnabled(hasFocus);
+			game.getFocusController().setEnabled(hasFocus);
 		}
 	}
 
@@ -768,7 +766,7 @@ public class KlondikeActivity extends Activity implements View.OnClickListener, 
 	public final void onStop() {
 		super.onStop();
 		ActionManager.getInstance().processQueue();
-		game.update();
+		game.save();
 	}
 
 	@Override

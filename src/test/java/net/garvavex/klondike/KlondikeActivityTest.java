@@ -76,7 +76,7 @@ public class KlondikeActivityTest {
 		}
 	}
 
-	// Job 1: touch play
+	// Touch play
 
 	@Test
 	public void dragsARunToAColumnAndTurnsUpTheCardUnderIt() {
@@ -200,7 +200,7 @@ public class KlondikeActivityTest {
 		}
 	}
 
-	// Job 2: D-pad and keyboard play
+	// D-pad and keyboard play
 
 	@Test
 	public void dpadMovesFocusChoosesCardsAndMovesThem() {
@@ -209,7 +209,7 @@ public class KlondikeActivityTest {
 			KlondikeActivity activity = controller.get();
 			KlondikeGame game = activity.game;
 			key(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
-			assertEquals(game.stacks[0], activity.game.getMoveHelper().focused.stack);
+			assertEquals(game.stacks[0], activity.game.getFocusController().focused.stack);
 			// the whole run is chosen first; down leaves its lowest card, up takes it again
 			assertEquals(0, game.stacks[0].state.index);
 			key(activity, KeyEvent.KEYCODE_DPAD_DOWN);
@@ -218,15 +218,15 @@ public class KlondikeActivityTest {
 			assertEquals("9C", names(game.stacks[0]));
 			assertEquals("8H 7S", heldNames(game));
 			key(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
-			assertEquals(game.stacks[1], activity.game.getMoveHelper().focused.stack);
+			assertEquals(game.stacks[1], activity.game.getFocusController().focused.stack);
 			key(activity, KeyEvent.KEYCODE_ENTER);
 			idle(1000);
 			assertEquals("9C", names(game.stacks[0]));
 			assertEquals("9S 8H 7S", names(game.stacks[1]));
 			// Focus asked of the empty column 3 goes to its neighbour, even when that one has it already.
 			key(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
-			game.getMoveHelper().setFocus(game.stacks[3].getStateView(), false);
-			assertEquals(game.stacks[2], game.getMoveHelper().focused.stack);
+			game.getFocusController().setFocus(game.stacks[3].getStateView(), false);
+			assertEquals(game.stacks[2], game.getFocusController().focused.stack);
 			key(activity, KeyEvent.KEYCODE_ENTER);
 			assertEquals("5D", heldNames(game));
 		}
@@ -240,13 +240,13 @@ public class KlondikeActivityTest {
 			KlondikeGame game = activity.game;
 			key(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
 			key(activity, KeyEvent.KEYCODE_DPAD_UP);
-			assertEquals(game.wasteRecycler, game.getMoveHelper().focused.stack);
+			assertEquals(game.wasteRecycler, game.getFocusController().focused.stack);
 			key(activity, KeyEvent.KEYCODE_ENTER);
 			assertEquals("3C", names(game.wastePile));
 		}
 	}
 
-	// Job 3: scoring
+	// Scoring
 
 	@Test
 	public void standardScoringWithTheTimePenalty() {
@@ -296,7 +296,7 @@ public class KlondikeActivityTest {
 		}
 	}
 
-	// Job 4: auto-moves and animation
+	// Auto-moves and animation
 
 	@Test
 	public void autoMovesSlideUncoveredCardsToTheFoundations() {
@@ -326,7 +326,7 @@ public class KlondikeActivityTest {
 		}
 	}
 
-	// Job 5: a won game
+	// A won game
 
 	@Test
 	public void aWonGameScoresTheBonusBouncesAndStops() {
@@ -335,7 +335,7 @@ public class KlondikeActivityTest {
 			KlondikeActivity activity = controller.get();
 			KlondikeGame game = activity.game;
 			doubleTap(activity, cardPoint(game.stacks[0], 0));
-			assertTrue(game.finished2);
+			assertTrue(game.won);
 			// 10 for the move and 700000 / 60 s, rounded down to hundreds
 			assertEquals("Score: 11610", activity.scoreLabel.getText().toString());
 			assertEquals(View.VISIBLE, activity.menuView.getVisibility());
@@ -350,7 +350,7 @@ public class KlondikeActivityTest {
 		}
 	}
 
-	// Job 6: undo
+	// Undo
 
 	@Test
 	public void undoButtonAndBackKeyBringBackThePositionBeforeTheLastMove() {
@@ -377,7 +377,7 @@ public class KlondikeActivityTest {
 		}
 	}
 
-	// Job 7: new game and options
+	// New game and options
 
 	@Test
 	public void newGameDealsAnew() {
@@ -406,7 +406,7 @@ public class KlondikeActivityTest {
 			prefs().edit().putBoolean("deal_three", true).commit();
 			shadowOf(activity).receiveResult(options, 0, null);
 			assertEquals(7, activity.game.stacks[6].cards.size());
-			assertEquals(3, activity.game.deckCount);
+			assertEquals(3, activity.game.drawCount);
 		}
 	}
 
@@ -417,7 +417,7 @@ public class KlondikeActivityTest {
 		}
 	}
 
-	// Job 8: saved sessions
+	// Saved sessions
 
 	@Test
 	public void theGameIsSavedOnStopAndRestoredOnStart() {
@@ -473,7 +473,7 @@ public class KlondikeActivityTest {
 		try (ActivityController<KlondikeActivity> controller = start()) {
 			KlondikeActivity activity = controller.get();
 			doubleTap(activity, cardPoint(activity.game.stacks[0], 0));
-			assertTrue(activity.game.finished2);
+			assertTrue(activity.game.won);
 			Configuration turned = new Configuration(activity.getResources().getConfiguration());
 			turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
 			controller.configurationChange(turned);
@@ -482,7 +482,7 @@ public class KlondikeActivityTest {
 		}
 	}
 
-	// Job 9: the menu, the clock and the layout settings
+	// The menu, the clock and the layout settings
 
 	@Test
 	public void infoShowsTheMenuAndBackHidesIt() {
@@ -535,7 +535,7 @@ public class KlondikeActivityTest {
 		}
 	}
 
-	// Job 10: television
+	// Television
 
 	@Test
 	@Config(qualifiers = "television")
@@ -559,7 +559,7 @@ public class KlondikeActivityTest {
 			dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 			dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 			idle(100);
-			assertFalse(activity.game.finished2);
+			assertFalse(activity.game.won);
 			assertEquals(24, activity.game.wasteRecycler.cards.size());
 		}
 	}
@@ -662,7 +662,7 @@ public class KlondikeActivityTest {
 
 	private static String heldNames(KlondikeGame game) {
 		FannedStack held = new FannedStack(0, 0, 0, 0, 0, 0);
-		held.pushCards(game.hintState.savedIndices);
+		held.pushCards(game.dpadStrategy.heldCards);
 		return names(held);
 	}
 
