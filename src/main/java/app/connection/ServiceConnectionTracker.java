@@ -44,8 +44,8 @@ public final class ServiceConnectionTracker {
       return tracker;
    }
 
-   public final boolean bindService(Context contextCompat, Intent intent, ServiceConnectionCallback connectionCallback) {
-      String callerName = contextCompat.getClass().getName();
+   public final boolean bindService(Context context, Intent intent, ServiceConnectionCallback connectionCallback) {
+      String callerName = context.getClass().getName();
       ComponentName component = intent.getComponent();
       if (component != null) {
          String packageName = component.getPackageName();
@@ -53,7 +53,7 @@ public final class ServiceConnectionTracker {
          // Refuse to bind into a package the system has marked as stopped (ApplicationInfo.FLAG_STOPPED).
          boolean stopped;
          try {
-            stopped = (AppContext.get(contextCompat).context.getPackageManager().getApplicationInfo(packageName, 0).flags & 2097152) != 0;
+            stopped = (AppContext.get(context).context.getPackageManager().getApplicationInfo(packageName, 0).flags & 2097152) != 0;
          } catch (PackageManager.NameNotFoundException e) {
             stopped = false;
          }
@@ -82,7 +82,7 @@ public final class ServiceConnectionTracker {
       boolean bound;
       try {
          // Flag 1 is Context.BIND_AUTO_CREATE.
-         bound = contextCompat.bindService(intent, connectionCallback, 1);
+         bound = context.bindService(intent, connectionCallback, 1);
       } catch (Throwable e) {
          // The entry is removed only while it still maps to this callback, so a failed bind never
          // drops another caller's entry.

@@ -15,22 +15,22 @@ public final class HandlerExecutor implements Executor {
      * Tasks run on the thread of the Handler's Looper. execute() returns after posting and does
      * not wait.
      */
-    public final m0_2 handler;
+    public final m0_2 holder;
 
     /**
      * @param holder holds the Handler used for posting tasks.
      */
     public HandlerExecutor(m0_2 holder) {
-        handler = holder;
+        this.holder = holder;
     }
 
     /**
-     * Posts the given command to the handler.
+     * Posts the given command to the holder's Handler.
      *
      * @param command the runnable task
      */
     @Override
     public final void execute(Runnable command) {
-        ((Handler) handler.b).post(command);
+        ((Handler) holder.b).post(command);
     }
 }
