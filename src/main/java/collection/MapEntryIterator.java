@@ -96,12 +96,12 @@ public final class MapEntryIterator implements Iterator, Map.Entry {
         int position = this.position;
         MapStorage dataWrapper = (MapStorage) backing.map;
         // The value of entry p sits at 2p+1 in the flat array. Position 3 gives index 7.
-        int v_idx = (position << 1) + 1;
+        int valueIndex = (position << 1) + 1;
         Object[] data = dataWrapper.array;
-        Object ret = data[v_idx];
-        data[v_idx] = value;
+        Object previous = data[valueIndex];
+        data[valueIndex] = value;
         // Returns the previous value, as Map.Entry.setValue does.
-        return ret;
+        return previous;
     }
 
     @Override

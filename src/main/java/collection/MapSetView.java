@@ -98,8 +98,8 @@ public final class MapSetView implements Set {
                 return true;
             }
             default: {
-                MapStorage arraySet = (MapStorage) backing.map;
-                for (Object o : c) if (!arraySet.hasKey(o)) return false;
+                MapStorage map = (MapStorage) backing.map;
+                for (Object o : c) if (!map.hasKey(o)) return false;
                 return true;
             }
         }

@@ -28,10 +28,10 @@ public final class Android12SplashController extends SplashScreenBase {
      * Called once, when the SplashScreenView is added. The rect spans the whole int range.
      */
     public static void computeInsets(final SplashScreenView splashScreenView) {
-        final WindowInsets build = new WindowInsets.Builder().build();
+        final WindowInsets insets = new WindowInsets.Builder().build();
         final Rect rect = new Rect(Integer.MIN_VALUE, Integer.MIN_VALUE, Integer.MAX_VALUE, Integer.MAX_VALUE);
         // the outcome of this check is not used
-        if (build == splashScreenView.getRootView().computeSystemWindowInsets(build, rect)) {
+        if (insets == splashScreenView.getRootView().computeSystemWindowInsets(insets, rect)) {
             rect.isEmpty();
         }
     }
@@ -46,16 +46,16 @@ public final class Android12SplashController extends SplashScreenBase {
     @Override
     public void setSplashState(final SplashState state) {
         this.state = state;
-        final View viewById = this.activity.findViewById(android.R.id.content);
-        final ViewTreeObserver viewTreeObserver = viewById.getViewTreeObserver();
+        final View contentView = this.activity.findViewById(android.R.id.content);
+        final ViewTreeObserver viewTreeObserver = contentView.getViewTreeObserver();
         final SplashPreDrawListener listener = this.preDrawListener;
         // The previous listener is removed first, so repeated calls do not stack listeners; an
         // observer that is no longer alive is skipped.
         if (listener != null && viewTreeObserver.isAlive()) {
-            viewTreeObserver.removeOnPreDrawListener((ViewTreeObserver.OnPreDrawListener) listener);
+            viewTreeObserver.removeOnPreDrawListener(listener);
         }
         // Variant 1 makes the listener read this controller's state.
-        this.preDrawListener = new SplashPreDrawListener(this, viewById, 1);
+        this.preDrawListener = new SplashPreDrawListener(this, contentView, 1);
         viewTreeObserver.addOnPreDrawListener(this.preDrawListener);
     }
 }

@@ -18,17 +18,17 @@ public final class HierarchyListener implements ViewGroup.OnHierarchyChangeListe
     }
 
     @Override
-    public final void onChildViewAdded(final View view, final View view2) {
+    public final void onChildViewAdded(final View parent, final View child) {
         // Other children are ignored. After the first SplashScreenView, the decor view's hierarchy
         // listener is cleared, so later additions are not seen.
-        if (view2 instanceof SplashScreenView) {
-            final SplashScreenView splashScreenView = (SplashScreenView) view2;
+        if (child instanceof SplashScreenView) {
+            final SplashScreenView splashScreenView = (SplashScreenView) child;
             Android12SplashController.computeInsets(splashScreenView);
             ((ViewGroup) this.activity.getWindow().getDecorView()).setOnHierarchyChangeListener(null);
         }
     }
 
     @Override
-    public final void onChildViewRemoved(final View view, final View view2) {
+    public final void onChildViewRemoved(final View parent, final View child) {
     }
 }

@@ -2,7 +2,6 @@ package app.splash;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
 import android.util.Log;
 
 import androidx.lifecycle.m_2;
@@ -24,7 +23,6 @@ import modules.ProfileFileHelper;
 import modules.ProfileVersionSource;
 
 import provider.InstanceProvider;
-import provider.MainExecutor;
 import provider.MainThread;
 import provider.ProvidedInstance;
 
@@ -94,23 +92,23 @@ public final class ProfileInstallerCallback implements InstallResultListener, Op
         int local = 0;
         switch (this.variant) {
             default: {
-                final CompareResult compareResult = new CompareResult();
+                final CompareResult result = new CompareResult();
                 final int remote;
                 // The remote lookup gets true only when no local version was found.
-                if ((compareResult.localVersion = source.getLocalVersion(context, s)) != 0) {
+                if ((result.localVersion = source.getLocalVersion(context, s)) != 0) {
                     remote = source.getRemoteVersion(context, s, false);
                 }
                 else {
                     remote = source.getRemoteVersion(context, s, true);
                 }
-                compareResult.remoteVersion = remote;
-                final int found = compareResult.localVersion;
+                result.remoteVersion = remote;
+                final int found = result.localVersion;
                 // When both versions are 0, the result is 0. When only local is 0, local stays 0,
                 // so any non-zero remote wins below.
                 if (found == 0) {
                     if (remote == 0) {
-                        compareResult.selection = 0;
-                        return compareResult;
+                        result.selection = 0;
+                        return result;
                     }
                 }
                 else {
@@ -118,56 +116,56 @@ public final class ProfileInstallerCallback implements InstallResultListener, Op
                 }
                 // Ties go to remote here: local 3 and remote 3 give 1.
                 if (remote >= local) {
-                    compareResult.selection = 1;
+                    result.selection = 1;
                 }
                 else {
-                    compareResult.selection = -1;
+                    result.selection = -1;
                 }
-                return compareResult;
+                return result;
             }
             case 12: {
-                final CompareResult compareResult2 = new CompareResult();
+                final CompareResult result = new CompareResult();
                 // A non-zero local wins without asking for remote. If both are 0, selection keeps
                 // its initial value.
-                if ((compareResult2.localVersion = source.getLocalVersion(context, s)) != 0) {
-                    compareResult2.selection = -1;
+                if ((result.localVersion = source.getLocalVersion(context, s)) != 0) {
+                    result.selection = -1;
                 }
-                else if ((compareResult2.remoteVersion = source.getRemoteVersion(context, s, true)) != 0) {
-                    compareResult2.selection = 1;
+                else if ((result.remoteVersion = source.getRemoteVersion(context, s, true)) != 0) {
+                    result.selection = 1;
                 }
-                return compareResult2;
+                return result;
             }
             case 11: {
-                final CompareResult compareResult3 = new CompareResult();
+                final CompareResult result = new CompareResult();
                 // Remote is checked first, and local is read only when remote is 0.
-                if ((compareResult3.remoteVersion = source.getRemoteVersion(context, s, true)) != 0) {
-                    compareResult3.selection = 1;
+                if ((result.remoteVersion = source.getRemoteVersion(context, s, true)) != 0) {
+                    result.selection = 1;
                 }
-                else if ((compareResult3.localVersion = source.getLocalVersion(context, s)) != 0) {
-                    compareResult3.selection = -1;
+                else if ((result.localVersion = source.getLocalVersion(context, s)) != 0) {
+                    result.selection = -1;
                 }
-                return compareResult3;
+                return result;
             }
             case 13: {
-                final CompareResult compareResult4 = new CompareResult();
-                if ((compareResult4.remoteVersion = source.getRemoteVersion(context, s, false)) == 0) {
-                    compareResult4.selection = 0;
+                final CompareResult result = new CompareResult();
+                if ((result.remoteVersion = source.getRemoteVersion(context, s, false)) == 0) {
+                    result.selection = 0;
                 }
                 else {
-                    compareResult4.selection = 1;
+                    result.selection = 1;
                 }
-                return compareResult4;
+                return result;
             }
             case 14: {
-                final CompareResult compareResult5 = new CompareResult();
-                compareResult5.localVersion = source.getLocalVersion(context, s);
+                final CompareResult result = new CompareResult();
+                result.localVersion = source.getLocalVersion(context, s);
                 final int remote = source.getRemoteVersion(context, s, true);
-                compareResult5.remoteVersion = remote;
-                final int found = compareResult5.localVersion;
+                result.remoteVersion = remote;
+                final int found = result.localVersion;
                 if (found == 0) {
                     if (remote == 0) {
-                        compareResult5.selection = 0;
-                        return compareResult5;
+                        result.selection = 0;
+                        return result;
                     }
                 }
                 else {
@@ -176,28 +174,28 @@ public final class ProfileInstallerCallback implements InstallResultListener, Op
                 // Here both versions are always read and ties go to local, unlike the default
                 // case.
                 if (local >= remote) {
-                    compareResult5.selection = -1;
+                    result.selection = -1;
                 }
                 else {
-                    compareResult5.selection = 1;
+                    result.selection = 1;
                 }
-                return compareResult5;
+                return result;
             }
             case 15: {
-                final CompareResult compareResult6 = new CompareResult();
+                final CompareResult result = new CompareResult();
                 final int remote;
-                if ((compareResult6.localVersion = source.getLocalVersion(context, s)) != 0) {
+                if ((result.localVersion = source.getLocalVersion(context, s)) != 0) {
                     remote = source.getRemoteVersion(context, s, false);
                 }
                 else {
                     remote = source.getRemoteVersion(context, s, true);
                 }
-                compareResult6.remoteVersion = remote;
-                final int found = compareResult6.localVersion;
+                result.remoteVersion = remote;
+                final int found = result.localVersion;
                 if (found == 0) {
                     if (remote == 0) {
-                        compareResult6.selection = 0;
-                        return compareResult6;
+                        result.selection = 0;
+                        return result;
                     }
                 }
                 else {
@@ -205,23 +203,23 @@ public final class ProfileInstallerCallback implements InstallResultListener, Op
                 }
                 // Same as the default case except that ties go to local.
                 if (local >= remote) {
-                    compareResult6.selection = -1;
+                    result.selection = -1;
                 }
                 else {
-                    compareResult6.selection = 1;
+                    result.selection = 1;
                 }
-                return compareResult6;
+                return result;
             }
             case 16: {
-                final CompareResult compareResult7 = new CompareResult();
-                compareResult7.localVersion = source.getLocalVersion(context, s);
+                final CompareResult result = new CompareResult();
+                result.localVersion = source.getLocalVersion(context, s);
                 final int remote = source.getRemoteVersion(context, s, true);
-                compareResult7.remoteVersion = remote;
-                final int found = compareResult7.localVersion;
+                result.remoteVersion = remote;
+                final int found = result.localVersion;
                 if (found == 0) {
                     if (remote == 0) {
-                        compareResult7.selection = 0;
-                        return compareResult7;
+                        result.selection = 0;
+                        return result;
                     }
                 }
                 else {
@@ -229,12 +227,12 @@ public final class ProfileInstallerCallback implements InstallResultListener, Op
                 }
                 // Same as case 14 except that ties go to remote.
                 if (remote >= local) {
-                    compareResult7.selection = 1;
+                    result.selection = 1;
                 }
                 else {
-                    compareResult7.selection = -1;
+                    result.selection = -1;
                 }
-                return compareResult7;
+                return result;
             }
         }
     }
@@ -252,7 +250,7 @@ public final class ProfileInstallerCallback implements InstallResultListener, Op
     }
 
     @Override
-    public void onResult(final int code, final Object o) {
+    public void onResult(final int code, final Object data) {
         switch (this.variant) {
             default: {
                 final String message;
@@ -302,13 +300,13 @@ public final class ProfileInstallerCallback implements InstallResultListener, Op
                         break;
                     }
                 }
-                // Codes 6, 7 and 8 are logged as errors with o cast to Throwable; every other code
-                // is a debug line. Unlisted codes, such as 9, log an empty message.
+                // Codes 6, 7 and 8 are logged as errors with data cast to Throwable; every other
+                // code is a debug line. Unlisted codes, such as 9, log an empty message.
                 if (code != 6 && code != 7 && code != 8) {
                     Log.d("ProfileInstaller", message);
                     return;
                 }
-                Log.e("ProfileInstaller", message, (Throwable) o);
+                Log.e("ProfileInstaller", message, (Throwable) data);
                 return;
             }
             case 4: {
@@ -326,12 +324,10 @@ public final class ProfileInstallerCallback implements InstallResultListener, Op
                 return new ProvidedInstance();
             }
             case 25: {
-                final Handler handler = MainThread.handler;
-                return handler;
+                return MainThread.handler;
             }
             default: {
-                final MainExecutor executor = MainThread.executor;
-                return executor;
+                return MainThread.executor;
             }
         }
     }

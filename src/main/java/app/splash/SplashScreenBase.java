@@ -36,10 +36,10 @@ public class SplashScreenBase {
 
 	public void setSplashState(final SplashState state) {
 		this.state = state;
-		final View viewById = this.activity.findViewById(android.R.id.content); //16908290
+		final View contentView = this.activity.findViewById(android.R.id.content);
 		// Each call adds a new listener without removing earlier ones; each removes itself once it
 		// sees mode 0.
-		viewById.getViewTreeObserver().addOnPreDrawListener(new SplashPreDrawListener(this, viewById, 0));
+		contentView.getViewTreeObserver().addOnPreDrawListener(new SplashPreDrawListener(this, contentView, 0));
 	}
 
 	public final void applyPostSplashTheme(Resources.Theme theme, TypedValue typedValue) {
