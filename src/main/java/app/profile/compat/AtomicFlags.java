@@ -6,7 +6,6 @@ public abstract class AtomicFlags {
     public static final AtomicBoolean sTracingEnabled;
 
     static {
-        new AtomicBoolean();
         // Starts false and can be read or set from any thread.
         sTracingEnabled = new AtomicBoolean();
     }
