@@ -25,7 +25,6 @@ import app.focus.FocusStrategy;
 import app.game.KlondikeGame;
 import app.game.WastePile;
 import geometry.CardPoint;
-import handlers.HandlerFactory;
 import install.InstallResultListener;
 
 /**
@@ -59,7 +58,7 @@ public final class ProfileInstallCallback implements InstallResultListener,
         // From API 28 the async handler comes from the factory. Earlier versions reach the hidden
         // Handler(Looper, Callback, boolean) constructor through reflection.
         if (Build.VERSION.SDK_INT >= 28) {
-            handler = HandlerFactory.createAsync(looper);
+            handler = Handler.createAsync(looper);
         } else {
             try {
                 Constructor<Handler> ctor = Handler.class.getDeclaredConstructor(Looper.class, Handler.Callback.class, boolean.class);
