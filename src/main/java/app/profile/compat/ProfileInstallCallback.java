@@ -55,8 +55,8 @@ public final class ProfileInstallCallback implements InstallResultListener,
     public ProfileInstallCallback() {
         Looper looper = Looper.getMainLooper();
         Handler handler;
-        // From API 28 the async handler comes from the factory. Earlier versions reach the hidden
-        // Handler(Looper, Callback, boolean) constructor through reflection.
+        // From API 28 the async handler comes from Handler.createAsync. Earlier versions reach the
+        // hidden Handler(Looper, Callback, boolean) constructor through reflection.
         if (Build.VERSION.SDK_INT >= 28) {
             handler = Handler.createAsync(looper);
         } else {
