@@ -130,11 +130,11 @@ public class AndroidCardHelper extends CardHelper {
             loadBitmap(253, context, dirname + "sk.png", width);
             loadBitmap(252, context, dirname + "sq.png", width);
 
-            loadBitmap(257, context, dirname + "stack.png", width, true);
-            loadBitmap(258, context, dirname + "flip.png", width, true);
-            loadBitmap(260, context, dirname + "noflip.png", width, true);
+            loadBitmap(SPECIAL_STACK, context, dirname + "stack.png", width, true);
+            loadBitmap(SPECIAL_FLIP, context, dirname + "flip.png", width, true);
+            loadBitmap(SPECIAL_NOFLIP, context, dirname + "noflip.png", width, true);
 
-            loadBitmap(513, context, dirname + "back_beach.png", width);
+            loadBitmap(BACK_BEACH, context, dirname + "back_beach.png", width);
 
             Log.d("Solitaire", "All finished in " + (System.currentTimeMillis() - start));
 

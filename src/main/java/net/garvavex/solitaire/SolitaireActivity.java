@@ -193,16 +193,16 @@ public class SolitaireActivity extends Activity implements Preferences, View.OnC
     		// update time
     		m_time.setText(m_timeText + m_game.getTime()/1000);
 
-    		// update score (-100000 - undefined score, mode 2 - no scoring)
+    		// update score (INVALID_SCORE - undefined score, NO_SCORE_MODE - no scoring)
     		int score = m_game.getScore();
     		// The red or black colour is set only in the branches below, so "-" keeps the previous
     		// colour.
-    		if (score == -100000 || 
-    				m_game.getScoreMode() == 2) {
+    		if (score == Klondike.INVALID_SCORE || 
+    				m_game.getScoreMode() == Klondike.NO_SCORE_MODE) {
     			m_score.setText(m_scoreText + "-");
     		} else if (score < 0) {
     			m_score.setTextColor(0xff800000);
-    			if (m_game.getScoreMode() == 1) {
+    			if (m_game.getScoreMode() == Klondike.VEGAS_SCORE_MODE) {
     				// In Vegas mode a loss shows as "-$5", not "-5".
     				m_score.setText(m_scoreText + "-$" + (-score));
     			} else {
@@ -210,7 +210,7 @@ public class SolitaireActivity extends Activity implements Preferences, View.OnC
     			}
     		} else {
     			m_score.setTextColor(0xff000000);
-    			if (m_game.getScoreMode() == 1) {
+    			if (m_game.getScoreMode() == Klondike.VEGAS_SCORE_MODE) {
     				m_score.setText(m_scoreText + "$" + score);
     			} else {
     				m_score.setText(m_scoreText + score);
@@ -282,13 +282,13 @@ public class SolitaireActivity extends Activity implements Preferences, View.OnC
         boolean fullScreen = m_preferences.getBoolean("full_screen", false);
         
         // vegas score saving changed - don't load
-        if (m_game != null && m_saveScore != saveScore && m_scoreType == 1) {
+        if (m_game != null && m_saveScore != saveScore && m_scoreType == Klondike.VEGAS_SCORE_MODE) {
         	load = false;
         }
         m_saveScore = saveScore;
         // When the Vegas score is not kept, the stored total is cleared. putInt needs the editor
         // opened by edit(), and commit() closes it again.
-        if (!m_saveScore && m_scoreType == 1) {
+        if (!m_saveScore && m_scoreType == Klondike.VEGAS_SCORE_MODE) {
         	edit();
         	putInt("vegas_score", 0);
         	commit();
@@ -299,11 +299,11 @@ public class SolitaireActivity extends Activity implements Preferences, View.OnC
         	m_time.setVisibility(View.GONE);
         }
         switch (m_scoreType) {
-        case 0:
-        case 1:
+        case Klondike.NORMAL_SCORE_MODE:
+        case Klondike.VEGAS_SCORE_MODE:
         	m_score.setVisibility(View.VISIBLE);
         	break;
-        case 2:
+        case Klondike.NO_SCORE_MODE:
         	m_score.setVisibility(View.GONE);
         	break;
         }

@@ -39,9 +39,9 @@ public class DealerBackStack extends BaseStack
 		if (m_cards.size() == 0)
 		{
 			if (m_flipsLeft <= 0)
-				CardHelper.Instance.drawCard(260, canvas, m_rect.X, m_rect.Y);
+				CardHelper.Instance.drawCard(CardHelper.SPECIAL_NOFLIP, canvas, m_rect.X, m_rect.Y);
 			else
-				CardHelper.Instance.drawCard(258, canvas, m_rect.X, m_rect.Y);
+				CardHelper.Instance.drawCard(CardHelper.SPECIAL_FLIP, canvas, m_rect.X, m_rect.Y);
 		}
 		else
 		{
@@ -50,7 +50,7 @@ public class DealerBackStack extends BaseStack
 			// One back is drawn per 10 cards, each shifted slightly, e.g. 25 cards draw 3 backs.
 			for (int i = 0; i < m_cards.size(); i += 10)
 			{
-				CardHelper.Instance.drawCard(513, canvas, x, y);
+				CardHelper.Instance.drawCard(CardHelper.BACK_BEACH, canvas, x, y);
 				x += m_rect.Width / 25;
 				y += m_rect.Height / 50;
 			}

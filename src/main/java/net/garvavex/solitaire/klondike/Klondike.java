@@ -785,7 +785,7 @@ public class Klondike extends BaseGame
 			if (cardValue > 2)
 			{
 				// Only move if every top stack has reached at least one below this card
-				int minCardValue = 13;
+				int minCardValue = CardHelper.CARD_KING;
 				BaseStack topStack;
 				for (int i = 0; i < m_topStacks.length; i++)
 				{

@@ -58,7 +58,7 @@ public class TopStack extends BaseStack {
         else {
             if (m_cards.size() == 0) {
                 // empty slot placeholder
-                CardHelper.Instance.drawCard(257, image, m_rect.X, m_rect.Y);
+                CardHelper.Instance.drawCard(CardHelper.SPECIAL_STACK, image, m_rect.X, m_rect.Y);
             } else {
                 int topCard = m_cards.get(m_cards.size() - 1);
                 CardHelper.Instance.drawCard(topCard, image, m_rect.X, m_rect.Y);
@@ -103,7 +103,7 @@ public class TopStack extends BaseStack {
         // An empty pile takes only a card of value 1; otherwise the card must match the top card's
         // type and be one value higher.
         if (m_cards.size() == 0) {
-            return nextCardValue == 1;
+            return nextCardValue == CardHelper.CARD_ACE;
         }
         else {
             int topCard = m_cards.get(m_cards.size()-1);
