@@ -150,11 +150,11 @@ public class AndroidCardHelper extends CardHelper {
         return loadBitmap(id, context, filename, width, false);
     }
     public Bitmap loadBitmap(int id, Context context, String filename, int width, boolean isExact){
-        Bitmap b;
+        Bitmap asset;
 
         try {
             InputStream stream = context.getResources().getAssets().open(filename);
-            b = BitmapFactory.decodeStream(stream);
+            asset = BitmapFactory.decodeStream(stream);
             stream.close();
         } catch (IOException e) {
             e.printStackTrace();
@@ -163,7 +163,7 @@ public class AndroidCardHelper extends CardHelper {
 
         // Height keeps the asset's aspect ratio, multiplying before the integer division: a 73x97
         // asset at width 146 gives 97*146/73 = 194.
-        int bW = width, bH = b.getHeight() * width / b.getWidth();
+        int bW = width, bH = asset.getHeight() * width / asset.getWidth();
         // Ids accepted by isCard use ARGB_4444, which takes two bytes per pixel instead of four.
         Bitmap cardBitmap = Bitmap.createBitmap(bW, bH, isCard(id) ? Bitmap.Config.ARGB_4444 : Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(cardBitmap);
@@ -192,7 +192,7 @@ public class AndroidCardHelper extends CardHelper {
         canvas.drawRoundRect(new RectF(scale, scale, bW - scale, bH - scale), 2.25f * scale, 2.25f * scale, bPaint);
 
         // The asset is stretched over the whole card, on top of the frame.
-        canvas.drawBitmap(b, null, new Rect(0, 0, bW, bH), cPaint);
+        canvas.drawBitmap(asset, null, new Rect(0, 0, bW, bH), cPaint);
 
         // The asset path is kept with the bitmap so that drawCard can rebuild it.
         m_cards.put(id, new Pair<Bitmap, String>(cardBitmap, filename));
@@ -219,25 +219,25 @@ public class AndroidCardHelper extends CardHelper {
     }
 
     /**
-     * data must be a Canvas; it is cast without a check. Ids missing from the cache are only
+     * canvas must be a Canvas; it is cast without a check. Ids missing from the cache are only
      * logged.
      */
     @Override
-    public void drawCard(int card, Object data, int x, int y) {
-        Pair<Bitmap, String> m = m_cards.get(card);
-        if(m == null) {
+    public void drawCard(int card, Object canvas, int x, int y) {
+        Pair<Bitmap, String> entry = m_cards.get(card);
+        if(entry == null) {
             Log.e("Solitaire", "Asked to draw invalid card " + card);
         } else {
-            Bitmap bitmap = m.first;
+            Bitmap bitmap = entry.first;
             // A recycled or zero-width bitmap is rebuilt from the stored asset path at the last
             // init width; loadBitmap puts the result back under the same id, so later draws reuse
             // it.
             if(bitmap == null || bitmap.isRecycled() || bitmap.getWidth() == 0) {
                 Log.d("Solitaire","Recrating bitmap for card " + card);
-                bitmap = loadBitmap(card, m_context, m.second, m_targetWidth);
+                bitmap = loadBitmap(card, m_context, entry.second, m_targetWidth);
             }
 
-            ((Canvas)data).drawBitmap(bitmap, x, y, s_bitmapPaint);
+            ((Canvas)canvas).drawBitmap(bitmap, x, y, s_bitmapPaint);
         }
     }
 }

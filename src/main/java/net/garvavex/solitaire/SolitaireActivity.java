@@ -318,9 +318,9 @@ public class SolitaireActivity extends Activity implements Preferences, View.OnC
         
         // This is true when width / usable height <= 1.6. For 480 wide and 722 high the ratio is
         // 0.66, so it is true. For 800 wide and 402 high it is 1.99, so it is false.
-        boolean huge = ((float)dm.widthPixels / height <= 1.6f);
+        boolean scrollOptimized = ((float)dm.widthPixels / height <= 1.6f);
         m_game = new Klondike(this, m_cardWidth, m_cardHeight, width, height, 
-        		!scale, m_useTimer, m_scoreType, m_dealThree ? 3 : 1, huge, leftHand, m_enableAutoMoves, m_animateMoves);
+        		!scale, m_useTimer, m_scoreType, m_dealThree ? 3 : 1, scrollOptimized, leftHand, m_enableAutoMoves, m_animateMoves);
         m_game.setSaveScore(saveScore);
 
         if (!m_noHideMenu) {
@@ -376,7 +376,7 @@ public class SolitaireActivity extends Activity implements Preferences, View.OnC
     	if (m_game != null) {
     		m_game.undoLastMove();
     	}
-    	menuVisiblity(true);
+    	menuVisibility(true);
     }
 
 	@Override
@@ -399,7 +399,7 @@ public class SolitaireActivity extends Activity implements Preferences, View.OnC
 		case KeyEvent.KEYCODE_MENU:
 			if (!m_game.isFinished()) {
 				// A visible menu is hidden, and a hidden one is shown.
-				menuVisiblity(m_menu.getVisibility() == View.VISIBLE);
+				menuVisibility(m_menu.getVisibility() == View.VISIBLE);
 			}
 			break;
 		}
@@ -475,7 +475,7 @@ public class SolitaireActivity extends Activity implements Preferences, View.OnC
 
 	@Override
 	public void onClick(View v) {
-		boolean update = false;
+		boolean hideMenu = false;
 		switch (v.getId()) {
 		case R.id.button_menu:
 	    	Intent settingsActivity = new Intent(getBaseContext(),
@@ -496,7 +496,7 @@ public class SolitaireActivity extends Activity implements Preferences, View.OnC
 			// The current game is saved before init(false) deals a new game without loading it.
 			m_game.save();
 	        init(false);
-			update = true;
+			hideMenu = true;
 	    	break;
 		case R.id.button_rotate:
         	if (!m_game.isFinished()) {
@@ -514,8 +514,8 @@ public class SolitaireActivity extends Activity implements Preferences, View.OnC
 			}	
 		}
 		m_canvas.doInvalidate();
-		if (update) {
-			menuVisiblity(true);
+		if (hideMenu) {
+			menuVisibility(true);
 		}
 	}
 	
@@ -523,7 +523,7 @@ public class SolitaireActivity extends Activity implements Preferences, View.OnC
 	 * Change menu visibility.
 	 * @param hide true to hide the menu, false to show it
 	 */
-	private void menuVisiblity(boolean hide) {
+	private void menuVisibility(boolean hide) {
     	if (m_noHideMenu) {
     		m_menu.setVisibility(View.VISIBLE);
     		updateStatusVisibility();

@@ -33,9 +33,9 @@ public abstract class BaseGame
 
 	/**
 	 * Starts the clock again from 0; a subclass then deals, or restores the saved game when
-	 * unfinishedOnly is set, setting the time shift to the time it had been played.
+	 * load is set, setting the time shift to the time it had been played.
 	 */
-	public void deal(boolean unfinishedOnly)
+	public void deal(boolean load)
 	{
 		GameTime.reset();
 		m_timeShift = 0;

@@ -92,7 +92,7 @@ public abstract class CardHelper{
 		return black1 == red2;
 	}
 	
-	public abstract void drawCard(int card, Object canvas, int l, int t);
+	public abstract void drawCard(int card, Object canvas, int x, int y);
 	public abstract int getCardWidth();
 	public abstract int getCardHeight();
 	public abstract void playSound();

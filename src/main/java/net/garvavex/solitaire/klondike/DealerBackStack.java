@@ -18,12 +18,12 @@ public class DealerBackStack extends BaseStack
 	private int					m_flipsLeft;
 	private final int			m_drawCount;
 
-	public DealerBackStack(int x, int y, int w, int h, DealerStack dealerStack, int flipsLeft, int drawCount)
+	public DealerBackStack(int x, int y, int w, int h, DealerStack dealerStack, int maxFlips, int drawCount)
 	{
 		super(x, y, w, h);
 		m_dealerStack = dealerStack;
-		m_maxFlips = flipsLeft;
-		m_flipsLeft = flipsLeft;
+		m_maxFlips = maxFlips;
+		m_flipsLeft = maxFlips;
 		m_drawCount = drawCount;
 	}
 

@@ -81,13 +81,13 @@ public class DealerStack extends BaseStack
 				from = 0;
 			
 			// Find the position of the top card to compute the drag offset
-			int nx = m_rect.X;
+			int topCardX = m_rect.X;
 			if (from > 0 && from < m_cards.size())
-				nx += m_rect.Width / 40;
+				topCardX += m_rect.Width / 40;
 			
 			for (int i = from; i < m_cards.size() - 1; i++)
-				nx += m_space;
-			dragOffset.X = x - nx;
+				topCardX += m_space;
+			dragOffset.X = x - topCardX;
 			dragOffset.Y = y - m_rect.Y;
 			
 			// Drag the top card

@@ -148,7 +148,7 @@ public class Klondike extends BaseGame
 		
 		// In Vegas mode this is drawCards - 1, so 2 for draw-three and 0 for draw-one. Other modes
 		// pass Integer.MAX_VALUE.
-		int autoFlipMax = scoreMode == VEGAS_SCORE_MODE 
+		int maxFlips = scoreMode == VEGAS_SCORE_MODE 
 			? drawCards - 1
 			: Integer.MAX_VALUE;
 
@@ -180,7 +180,7 @@ public class Klondike extends BaseGame
 					spaceY, 
 					cardWidth, cardHeight, 
 					m_dealer, 
-					autoFlipMax,
+					maxFlips,
 					m_drawCards);
 			
 			for (int i = 0; i < m_topStacks.length; i++)
@@ -200,7 +200,7 @@ public class Klondike extends BaseGame
 					spaceY, 
 					cardWidth, cardHeight, 
 					m_dealer, 
-					autoFlipMax,
+					maxFlips,
 					m_drawCards);
 
 			for (int i = 0; i < m_topStacks.length; i++)
@@ -473,13 +473,13 @@ public class Klondike extends BaseGame
 	
 
 	@Override
-	public void deal(boolean unfinishedOnly)
+	public void deal(boolean load)
 	{
-		super.deal(unfinishedOnly);
+		super.deal(load);
 		m_playingFinalAnimation = false;
 		m_dragHandler = null; m_actionManager.clear();
 		
-		if (unfinishedOnly)
+		if (load)
 		{
 			// A saved game is resumed only when it accounts for all 52 cards. Otherwise the fields
 			// load() has already overwritten are reset by the fresh deal below.

@@ -42,7 +42,7 @@ public class TopStack extends BaseStack {
     }
 
     @Override
-    public Rectangle draw(Object image) {
+    public Rectangle draw(Object canvas) {
         Rectangle ret;
 
         if (m_animating) {
@@ -52,16 +52,16 @@ public class TopStack extends BaseStack {
                 return Rectangle.Empty;
             }
             int topCard = m_cards.get(m_cards.size() - 1);
-            CardHelper.Instance.drawCard(topCard, image, m_animateX, m_animateY);
+            CardHelper.Instance.drawCard(topCard, canvas, m_animateX, m_animateY);
             ret = new Rectangle(m_animateX, m_animateY, CardHelper.Instance.getCardWidth(), CardHelper.Instance.getCardHeight());
         }
         else {
             if (m_cards.size() == 0) {
                 // empty slot placeholder
-                CardHelper.Instance.drawCard(CardHelper.SPECIAL_STACK, image, m_rect.X, m_rect.Y);
+                CardHelper.Instance.drawCard(CardHelper.SPECIAL_STACK, canvas, m_rect.X, m_rect.Y);
             } else {
                 int topCard = m_cards.get(m_cards.size() - 1);
-                CardHelper.Instance.drawCard(topCard, image, m_rect.X, m_rect.Y);
+                CardHelper.Instance.drawCard(topCard, canvas, m_rect.X, m_rect.Y);
             }
 
             ret = new Rectangle(m_rect.X, m_rect.Y, CardHelper.Instance.getCardWidth(), CardHelper.Instance.getCardHeight());

@@ -10,26 +10,26 @@ import net.garvavex.monoHelper.Rectangle;
  * Runs its children one at a time: in list order on redo, in reverse on undo.
  */
 public final class CompositeAction extends BaseAction {
-	private final List<BaseAction> m_child;
+	private final List<BaseAction> m_children;
 
 	private int m_currentChild;
 	
-	public CompositeAction(Collection<BaseAction> child, boolean reversible){
+	public CompositeAction(Collection<BaseAction> children, boolean reversible){
 		super(reversible);
 		
 		// The list is copied, so later changes to the source collection do not affect this action.
-		m_child = new ArrayList<BaseAction>(child);
+		m_children = new ArrayList<BaseAction>(children);
 	}
 	
 	public boolean empty(){
-		return m_child.size() == 0;
+		return m_children.size() == 0;
 	}
 	
 	/**
 	 * True when every child is processed, including when there are no children.
 	 */
 	public boolean processed(){
-		for(BaseAction action : m_child){
+		for(BaseAction action : m_children){
 			if(!action.processed()){
 				return false;
 			}
@@ -44,7 +44,7 @@ public final class CompositeAction extends BaseAction {
 	 */
 	public boolean reversible() {
 		if(super.reversible()){
-			for(BaseAction action : m_child){
+			for(BaseAction action : m_children){
 				if(action.reversible()){
 					return true;
 				}
@@ -54,7 +54,7 @@ public final class CompositeAction extends BaseAction {
 	}
 
 	public boolean drawable(){
-		for(BaseAction action : m_child){
+		for(BaseAction action : m_children){
 			if(action.drawable()){
 				return true;
 			}
@@ -72,8 +72,8 @@ public final class CompositeAction extends BaseAction {
 		case STATE_INITIAL:
 		case STATE_START_REDO:
 		case STATE_REDOING:
-			for(int i = m_child.size() - 1; i >= 0; --i){
-				BaseAction action = m_child.get(i);
+			for(int i = m_children.size() - 1; i >= 0; --i){
+				BaseAction action = m_children.get(i);
 				if(action.drawable()){
 					action.doDraw(recordingCanvas);
 				}
@@ -81,8 +81,8 @@ public final class CompositeAction extends BaseAction {
 			break;
 		case STATE_START_UNDO:
 		case STATE_UNDOING:
-			for(int i = 0; i < m_child.size(); ++i){
-				BaseAction action = m_child.get(i);
+			for(int i = 0; i < m_children.size(); ++i){
+				BaseAction action = m_children.get(i);
 				if(action.drawable()){
 					action.doDraw(recordingCanvas);
 				}
@@ -98,15 +98,15 @@ public final class CompositeAction extends BaseAction {
 	public void redo(){
 		super.redo();
 		
-		for (int i = 0; i < m_child.size(); ++i) {
-			BaseAction action = m_child.get(i);
+		for (int i = 0; i < m_children.size(); ++i) {
+			BaseAction action = m_children.get(i);
 			action.redo();
 		}
 	}
 	
 	public void undo(){
-		for (int i = m_child.size() - 1; i >= 0; --i) {
-			BaseAction action = m_child.get(i);
+		for (int i = m_children.size() - 1; i >= 0; --i) {
+			BaseAction action = m_children.get(i);
 			action.undo();
 		}
 		
@@ -119,14 +119,14 @@ public final class CompositeAction extends BaseAction {
 
 	protected void doStartUndo() {
 		// With no children this is -1, so undo completes on the first step.
-		m_currentChild = m_child.size() - 1;
+		m_currentChild = m_children.size() - 1;
 	}
 
 	protected boolean doProcessRedo(long deltaNanoseconds) {
 		// One step can complete several children that finish at once. It stops at the first child
 		// still running. Children time themselves, so the delta is unused.
-		while(m_currentChild < m_child.size()){
-			BaseAction action = m_child.get(m_currentChild);
+		while(m_currentChild < m_children.size()){
+			BaseAction action = m_children.get(m_currentChild);
 			if(action.process()){
 				// process the next action
 			}else{
@@ -143,7 +143,7 @@ public final class CompositeAction extends BaseAction {
 
 	protected boolean doProcessUndo(long deltaNanoseconds) {
 		while(m_currentChild >= 0){
-			BaseAction action = m_child.get(m_currentChild);
+			BaseAction action = m_children.get(m_currentChild);
 			if(action.process()){
 				// process the next action
 			}else{
@@ -163,15 +163,15 @@ public final class CompositeAction extends BaseAction {
 	 * they are.
 	 */
 	protected void doFinishRedo() {
-		for (int i = 0; i < m_child.size(); ++i) {
-			BaseAction action = m_child.get(i);
+		for (int i = 0; i < m_children.size(); ++i) {
+			BaseAction action = m_children.get(i);
 			action.finish();
 		}
 	}
 
 	protected void doFinishUndo() {
-		for (int i = m_child.size() - 1; i >= 0; --i) {
-			BaseAction action = m_child.get(i);
+		for (int i = m_children.size() - 1; i >= 0; --i) {
+			BaseAction action = m_children.get(i);
 			action.finish();
 		}
 	}
@@ -179,7 +179,7 @@ public final class CompositeAction extends BaseAction {
 	public String toString() {
 		StringBuilder sb = new StringBuilder();
 		sb.append("{ ");
-		for(BaseAction action : m_child){
+		for(BaseAction action : m_children){
 			sb.append(action);
 			sb.append(", ");
 		}

@@ -4,17 +4,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class CompositeActionBuilder {
-	private final List<BaseAction> m_child = new ArrayList<BaseAction>();
+	private final List<BaseAction> m_children = new ArrayList<BaseAction>();
 	private boolean m_reversible = true;
 	private CompositeAction m_result;
 
 	public void add(BaseAction action){
-		m_child.add(action);
+		m_children.add(action);
 	}
 
 	public void addAll(Iterable<BaseAction> actions){
 		for(BaseAction action : actions){
-			m_child.add(action);
+			m_children.add(action);
 		}
 	}
 	
@@ -28,21 +28,21 @@ public class CompositeActionBuilder {
 	 */
 	public CompositeAction getResult(){
 		if(m_result == null){
-			m_result = new CompositeAction(m_child, m_reversible);
+			m_result = new CompositeAction(m_children, m_reversible);
 		}
 		
 		return m_result;
 	}
 
 	public BaseAction getLastAction(){
-		return m_child.size() == 0 ? null : m_child.get(m_child.size() - 1);
+		return m_children.size() == 0 ? null : m_children.get(m_children.size() - 1);
 	}
 	
 	/**
 	 * True when there are no actions.
 	 */
 	public boolean allActionsProcessed(){
-		for(BaseAction action : m_child){
+		for(BaseAction action : m_children){
 			if(!action.processed()){
 				return false;
 			}
