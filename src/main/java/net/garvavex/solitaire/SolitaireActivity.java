@@ -74,11 +74,11 @@ public class SolitaireActivity extends Activity implements Preferences, View.OnC
 		
         setContentView(R.layout.main);
        
-        m_canvas = (GameCanvas)findViewById(R.id.canvas);
-        m_menu = (ViewGroup)findViewById(R.id.menu);
-        m_time = (TextView)findViewById(R.id.label_time);
-        m_score = (TextView)findViewById(R.id.label_score);
-        m_statusBar = (ViewGroup)findViewById(R.id.status_bar);
+        m_canvas = findViewById(R.id.canvas);
+        m_menu = findViewById(R.id.menu);
+        m_time = findViewById(R.id.label_time);
+        m_score = findViewById(R.id.label_score);
+        m_statusBar = findViewById(R.id.status_bar);
         
         findViewById(R.id.button_menu).setOnClickListener(this);
         findViewById(R.id.button_refresh).setOnClickListener(this);

@@ -96,7 +96,7 @@ public class Klondike extends BaseGame
 		// fill the cell unless noScale is set.
 		if (cellWidth - spacingX < cardWidth)
 		{
-			m_scale = (float)(cellWidth - spacingX) / (float)cardWidth;
+			m_scale = (float)(cellWidth - spacingX) / cardWidth;
 		}
 		else
 		{
@@ -106,11 +106,11 @@ public class Klondike extends BaseGame
 			}
 			else
 			{
-				m_scale = (float)(cellWidth - spacingX) / (float)cardWidth;
+				m_scale = (float)(cellWidth - spacingX) / cardWidth;
 			}
 		}
-		cardWidth = (int)((float)cardWidth * m_scale);
-		cardHeight = (int)((float)cardHeight * m_scale);
+		cardWidth = (int)(cardWidth * m_scale);
+		cardHeight = (int)(cardHeight * m_scale);
 
 		boolean portrait = false;
 		if (screenHeight > screenWidth)
@@ -338,7 +338,7 @@ public class Klondike extends BaseGame
 		}
 		if (cellWidth - spacingX < cardWidth)
 		{
-			m_scale = (float)(cellWidth - spacingX) / (float)cardWidth;
+			m_scale = (float)(cellWidth - spacingX) / cardWidth;
 		}
 		else
 		{
@@ -348,11 +348,11 @@ public class Klondike extends BaseGame
 			}
 			else
 			{
-				m_scale = (float)(cellWidth - spacingX) / (float)cardWidth;
+				m_scale = (float)(cellWidth - spacingX) / cardWidth;
 			}
 		}
-		cardWidth = (int)((float)cardWidth * m_scale);
-		cardHeight = (int)((float)cardHeight * m_scale);
+		cardWidth = (int)(cardWidth * m_scale);
+		cardHeight = (int)(cardHeight * m_scale);
 
 		boolean portrait = false;
 		if (screenHeight > screenWidth)
@@ -824,8 +824,7 @@ public class Klondike extends BaseGame
 			BaseStack topStack = getFirstSuitableTopStack(cards);
 			if (topStack != null)
 			{
-				BaseCardsMove autoMove = getCardsMoveFactory().makeMove(cards, fromStack, topStack);
-				m_actionManager.add(autoMove);
+				m_actionManager.add(getCardsMoveFactory().makeMove(cards, fromStack, topStack));
 				
 				rc = true;
 			}
@@ -954,8 +953,7 @@ public class Klondike extends BaseGame
 						save();
 					}
 					Point offset = new Point(0, 0);
-					int hitParameter = stack.onTouch(screenX, screenY, up, offset, cards);
-					switch (hitParameter)
+					switch (stack.onTouch(screenX, screenY, up, offset, cards))
 					{
 					// Result 0 lets a stack further down the list handle the touch. Any other
 					// result stops the search.

@@ -145,7 +145,6 @@ public class ActionManager{
 			BaseAction action = m_toProcess.peek();
 			if(action != null){
 				if(action.process()){
-					BaseAction finishedAction = null;
 					// the processed action is done, remove the head of the queue and finish it
 					BaseAction firstAction = m_toProcess.peek();
 					if(firstAction == action){
@@ -153,12 +152,10 @@ public class ActionManager{
 					}else{
 						m_toProcess.poll();
 					}
-					
-					finishedAction = firstAction;
 
 					// process() returned true, so the action is already finished and this call has
 					// no further effect.
-					finishedAction.finish();
+					firstAction.finish();
 				}
 				hasWork = true;
 			}
@@ -224,7 +221,8 @@ public class ActionManager{
 	}
 
 	/**
-	 * True when no transaction is open.
+	 * True when no transaction is open, or when every action in the innermost open transaction
+	 * is processed (also when it has none).
 	 */
 	public boolean currentTransactionFinished(){
 		if(m_transactions.size() == 0){

@@ -39,7 +39,7 @@ public class CompositeActionBuilder {
 	}
 	
 	/**
-	 * True when there are no actions.
+	 * True when every action added so far is processed, including when there are none.
 	 */
 	public boolean allActionsProcessed(){
 		for(BaseAction action : m_children){
